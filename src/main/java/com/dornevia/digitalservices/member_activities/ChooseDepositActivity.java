@@ -53,21 +53,21 @@ public class ChooseDepositActivity extends AppCompatActivity implements View.OnC
         // "1" for daily, "2" for fixed and "3" for recurring.
         switch (v.getId()){
             case R.id.chooseDeposit_dd:
-                Intent intent = new Intent(context,OpenDdByMember.class);
+                Intent intent = new Intent(context,CreateDepositActivity.class);
                 intent.putExtra("title", "Open Daily Deposit");
                 intent.putExtra("depositId", "1");
                 startActivity(intent);
                 break;
 
             case R.id.chooseDeposit_fd:
-                Intent intent1 = new Intent(context,OpenFdByMember.class);
+                Intent intent1 = new Intent(context,CreateDepositActivity.class);
                 intent1.putExtra("title", "Open Fixed Deposit");
                 intent1.putExtra("depositId", "2");
                 startActivity(intent1);
                 break;
 
             case R.id.chooseDeposit_rd:
-                Intent intent2 = new Intent(context,OpenRdByMember.class);
+                Intent intent2 = new Intent(context,CreateDepositActivity.class);
                 intent2.putExtra("title", "Open Recurring Deposit");
                 intent2.putExtra("depositId", "3");
                 startActivity(intent2);
