@@ -3,11 +3,19 @@ package com.dornevia.digitalservices;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.dornevia.digitalservices.utils.SavedPrefs;
+
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in (stubs/backend) once per test JVM, and waits for the app's answers. */
@@ -32,6 +40,38 @@ public final class BackendStandIn {
         drain.setDaemon(true);
         drain.start();
         System.setProperty(STARTED, "yes");
+    }
+
+    /** Stores what the sign-in screen stores for the stand-in's member 1 (MEM0001, stubs/backend/data/members.tsv). */
+    public static void signInMember(Context context) {
+        SavedPrefs.setMemberId(context, "1");
+        SavedPrefs.setMemberCode(context, "MEM0001");
+        SavedPrefs.setMemberName(context, "Ravi Kumar");
+        SavedPrefs.setMemberPhone(context, "9876543210");
+        SavedPrefs.setBranchId(context, "1");
+        SavedPrefs.setBranchName(context, "Main Branch");
+        SavedPrefs.setCurrentBal(context, "15250.00");
+        SavedPrefs.setLoginAs(context, 1);
+        SavedPrefs.setLoginStatus(context, true);
+    }
+
+    /** Stores what the sign-in screen stores for the stand-in's employee 1 (EMP001, stubs/backend/data/employees.tsv). */
+    public static void signInEmployee(Context context) {
+        SavedPrefs.setEmployeeId(context, "1");
+        SavedPrefs.setEmployeeCode(context, "EMP001");
+        SavedPrefs.setEmployeeName(context, "Anil Verma");
+        SavedPrefs.setBranchId(context, "1");
+        SavedPrefs.setBranchName(context, "Main Branch");
+        SavedPrefs.setDesignation(context, "Field Officer");
+        SavedPrefs.setLoginAs(context, 2);
+        SavedPrefs.setLoginStatus(context, true);
+    }
+
+    /** Reads the first row of a backend answer, as the app's screens get it, to compare with what they show. */
+    public static JSONObject firstRow(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("Table").getJSONObject(0);
+        }
     }
 
     /** Runs the main looper (where Volley and Glide deliver) until the condition holds, for at most 10 s. */

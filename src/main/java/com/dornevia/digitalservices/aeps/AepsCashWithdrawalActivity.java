@@ -249,7 +249,7 @@ public class AepsCashWithdrawalActivity extends AppCompatActivity {
                                             proceed_btn.setEnabled(true);
 
                                             Intent intent1 = new Intent(context, AepsSubmitReportActivity.class);
-                                            intent1.putExtra("type","Balance Enquiry");
+                                            intent1.putExtra("type","Cash Withdrawal");
                                             intent1.putExtra("tt","CW");
                                             intent1.putExtra("mobile",mnumber);
                                             intent1.putExtra("aadhar",maadhar);

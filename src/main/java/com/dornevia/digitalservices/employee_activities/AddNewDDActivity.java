@@ -259,7 +259,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         if(!memberCode.getText().toString().trim().isEmpty()){
             if(!memName.getText().toString().isEmpty()){
                 if(!nomineeName.getText().toString().trim().isEmpty()){
-                    if(!nomineeName.getText().toString().trim().isEmpty()){
+                    if(!nomineeCont.getText().toString().trim().isEmpty()){
                         if(!benificiaryName.getText().toString().isEmpty()){
                             if(!instAmount.getText().toString().isEmpty()){
                                 if(!maturityAmount.getText().toString().isEmpty()){

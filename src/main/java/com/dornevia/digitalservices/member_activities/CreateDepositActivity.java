@@ -126,7 +126,7 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Binds the form views, reads the "title" and "depositId" extras and shows the saved member
-     * code and name. Only the relationship and date-of-birth fields get click listeners here.
+     * code and name, and registers the pickers' click listeners.
      */
     private void initializePara() {
 
@@ -170,6 +170,8 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
         tv_memCode.setText(memberCode);
 
         tv_relation.setOnClickListener(this);
+        tv_relation_nominee.setOnClickListener(this);
+        tv_plan.setOnClickListener(this);
         tv_dob.setOnClickListener(this);
     }
 
@@ -186,6 +188,7 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
             case R.id.cd_rd_relation_with_nominee:
                 MyProgressBar.showProgress(activity);
                 FillDialog(2);
+                break;
 
             case R.id.cd_rd_dob:
                 // tag is static so the static DatePickerFragment can read which field it is
@@ -364,7 +367,6 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
             dialog.dismiss();
             tv_plan.setText(name);
             tv_plan_name.setText(name);
-            MyProgressBar.showProgress(activity);
         }
     }
 

@@ -70,7 +70,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
-
+        context = this;
 
         toolbar = findViewById(R.id.re_toolbar);
         toolbar.setTitle("");

@@ -126,7 +126,7 @@ public class WalletReportActivity extends AppCompatActivity {
         wrList = new ArrayList<>();
         int cimg = R.drawable.mall;
 
-        wrList.add(new EServiceData("Service Wallet", cimg, 1));
+        wrList.add(new EServiceData("Service Wallet", cimg, 4));
 
     }
 

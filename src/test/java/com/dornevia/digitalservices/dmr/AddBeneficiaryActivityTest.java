@@ -1,0 +1,65 @@
+package com.dornevia.digitalservices.dmr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dornevia.digitalservices.BackendStandIn;
+import com.dornevia.digitalservices.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddBeneficiaryActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        BackendStandIn.start();
+    }
+
+    @Test
+    public void validBeneficiaryIsStoredAndShortIfscRefused() {
+        BackendStandIn.signInMember(RuntimeEnvironment.getApplication());
+        AddBeneficiaryActivity a = submit(null, "SBIN000123");
+        assertEquals("Enter Valid Ifsc", ((EditText) a.findViewById(R.id.addBeneficiary_et_ifs_code)).getError().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        submit(a, "SBIN0001234");
+        answered("Beneficiary Added Successfully");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddBeneficiaryActivity.class.getName(), again.getComponent().getClassName());
+        submit(Robolectric.buildActivity(AddBeneficiaryActivity.class, again).setup().get(), "SBIN0001234");
+        answered("Beneficiary Already Added");
+    }
+
+    // Fills the form (opening the screen first when a is null, waiting for its virtual account) and taps submit.
+    private static AddBeneficiaryActivity submit(AddBeneficiaryActivity a, String ifsc) {
+        if (a == null) a = Robolectric.buildActivity(AddBeneficiaryActivity.class).setup().get();
+        TextView account = a.findViewById(R.id.addBeneficiary_tv_vAN);
+        BackendStandIn.waitFor(() -> account.length() > 0);
+        assertEquals("DSVA0000110001", account.getText().toString());
+        int[] ids = {R.id.addBeneficiary_et_bName, R.id.addBeneficiary_et_ac_number, R.id.addBeneficiary_et_ifs_code,
+                R.id.addBeneficiary_et_bank_name, R.id.addBeneficiary_et_mobile_number};
+        String[] typed = {"Mohan Lal", "501002003004", ifsc, "State Bank", "9812345670"};
+        for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(typed[i]);
+        a.findViewById(R.id.addBeneficiary_btn_submit).performClick();
+        return a;
+    }
+
+    private static void answered(String message) {
+        BackendStandIn.waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+}
