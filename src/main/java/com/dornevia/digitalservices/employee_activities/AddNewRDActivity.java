@@ -441,6 +441,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
             rdCalculationAmount(String.valueOf(instA));
             payableAmount.setText(String.valueOf(payAmount));
         }else {
+            MyProgressBar.hideProgress(activity);
             Toast.makeText(context, "Fill Installment Amount", Toast.LENGTH_SHORT).show();
         }
     }

@@ -98,8 +98,8 @@ ExpandableLayout one,two,three;
         one=findViewById(R.id.saving_ex1);
         two=findViewById(R.id.saving_ex2);
         three=findViewById(R.id.saving_ex3);
-        // The progress indicator shown here is dismissed inside fetch_data: for each Table row
-        // handled, in the JSON catch, or in the error listener.
+        // The progress indicator shown here is dismissed inside fetch_data: once the Table rows
+        // are read, in the JSON catch, or in the error listener.
         MyProgressBar.showProgress(activity);
         fetch_data();
                 back.setOnClickListener(new View.OnClickListener() {
@@ -233,11 +233,9 @@ ExpandableLayout one,two,three;
                                 Glide.with(context).load(logoBytes).into(os);
                                 Glide.with(context).load(IIndMem).into(ti);
                                 Glide.with(context).load(IIndsign).into(ts);
-                                // Runs once per row, so the indicator is dismissed as soon as the
-                                // first row is shown.
-                                MyProgressBar.hideProgress(activity);
 
                             }
+                            MyProgressBar.hideProgress(activity);
                             // Balance rows also overwrite one view. optDouble yields a double, so
                             // a balance of 1500 shows as "1500.0", and a missing TotalBalance
                             // shows "NaN".

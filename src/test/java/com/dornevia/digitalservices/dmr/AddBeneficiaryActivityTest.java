@@ -1,12 +1,15 @@
 package com.dornevia.digitalservices.dmr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +40,10 @@ public class AddBeneficiaryActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         submit(a, "SBIN0001234");
         answered("Beneficiary Added Successfully");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button ok = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        // The dialog is white: its button text must not be.
+        assertNotEquals(Color.WHITE, ok.getCurrentTextColor());
+        ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent again = shadowOf(a).getNextStartedActivity();
         assertEquals(AddBeneficiaryActivity.class.getName(), again.getComponent().getClassName());

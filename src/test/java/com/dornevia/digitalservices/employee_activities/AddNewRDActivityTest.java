@@ -2,6 +2,7 @@ package com.dornevia.digitalservices.employee_activities;
 
 import static com.dornevia.digitalservices.BackendStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,10 @@ public class AddNewRDActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals(View.VISIBLE, a.linearLayout.getVisibility());
         a.moneyBackPercent.setText("10");
+        a.instAmount.setText("0");
+        a.installCalc.performClick();
+        assertEquals("Fill Installment Amount", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         a.instAmount.setText("1000");
         a.installCalc.performClick();
         waitFor(() -> a.maturityDate.length() > 0);

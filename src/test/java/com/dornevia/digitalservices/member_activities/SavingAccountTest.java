@@ -1,11 +1,13 @@
 package com.dornevia.digitalservices.member_activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
 import com.dornevia.digitalservices.BackendStandIn;
 import com.dornevia.digitalservices.R;
+import com.dornevia.digitalservices.utils.SavedPrefs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavingAccountTest {
@@ -35,5 +38,16 @@ public class SavingAccountTest {
         // Other jobs move the saving balance: compare with what the backend holds now.
         String held = BackendStandIn.firstRow("http://members.example/android.asmx/GetSavingAccountBalance?MemberId=1").getString("AccountBalance");
         assertEquals(String.valueOf(Double.parseDouble(held)), balance.getText().toString());
+    }
+
+    @Test
+    public void memberWithoutAccountGetsBlankFieldsAndNoWaitBox() {
+        BackendStandIn.signInMember(RuntimeEnvironment.getApplication());
+        SavedPrefs.setMemberId(RuntimeEnvironment.getApplication(), "2");
+        SavingAccount a = Robolectric.buildActivity(SavingAccount.class).setup().get();
+        BackendStandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ((TextView) a.findViewById(R.id.saving_ac_number)).getText().toString());
+        assertEquals("", ((TextView) a.findViewById(R.id.saving_ca)).getText().toString());
+        assertFalse(a.isFinishing());
     }
 }
