@@ -12,7 +12,7 @@ class EmployeeRoutes {
             List<Map<String, String>> out = new ArrayList<>();
             for (Map<String, String> m : Backend.table("members"))
                 if (m.get("MemberCode").equalsIgnoreCase(p.getOrDefault("MemberCode", "").trim()))
-                    out.add(row("MemberId", m.get("MemberId"), "MemberCode", m.get("MemberCode"), "MemberName", m.get("MemberName"),
+                    out.add(Backend.obj("MemberId", m.get("MemberId"), "MemberCode", m.get("MemberCode"), "MemberName", m.get("MemberName"),
                             "ContactNo", m.get("MobileNo"), "Photo", m.get("Photo"), "Signature", m.get("Sign")));
             return Backend.tableJson(out);
         });
@@ -22,7 +22,7 @@ class EmployeeRoutes {
         routes.put("rdfillinstallmenttype", p -> {
             List<Map<String, String>> out = new ArrayList<>();
             for (Map<String, String> t : Backend.table("installmenttypes"))
-                if (Integer.parseInt(t.get("PerYear")) <= 12) out.add(row("Id", t.get("Id"), "Name", t.get("Name")));
+                if (Integer.parseInt(t.get("PerYear")) <= 12) out.add(Backend.obj("Id", t.get("Id"), "Name", t.get("Name")));
             return Backend.json(out);
         });
         for (String k : new String[]{"dd", "rd"}) {
@@ -31,25 +31,25 @@ class EmployeeRoutes {
             routes.put(k + "fillplan", p -> {
                 List<Map<String, String>> out = new ArrayList<>();
                 for (Map<String, String> pl : Backend.table("plans"))
-                    if (pl.get("Kind").equals(K)) out.add(row("Id", pl.get("Id"), "Name", pl.get("Name")));
+                    if (pl.get("Kind").equals(K)) out.add(Backend.obj("Id", pl.get("Id"), "Name", pl.get("Name")));
                 return Backend.json(out);
             });
             routes.put(k + "employeedatail", p -> {
                 Map<String, String> e = Backend.find("employees", "EmployeeId", p.get("EmployeeId"));
-                return Backend.tableJson(e == null ? List.of() : List.of(row("EmployeeId", e.get("EmployeeId"), "EmployeeCode",
+                return Backend.tableJson(e == null ? List.of() : List.of(Backend.obj("EmployeeId", e.get("EmployeeId"), "EmployeeCode",
                         e.get("EmployeeCode"), "Name", e.get("EmployeeName"), "Designation", e.get("Designation"), "BranchName", e.get("BranchName"))));
             });
             routes.put(k + "filcompanydata", p -> Backend.tableJson(Backend.table("company")));
             routes.put(k + "fillseries", p -> {
                 String code = company().get("CompanyCode").equals(p.get("CompanyCode"))
                         ? nextCode(K, p.get("BranchCode"), p.get("PlanId")) : null;
-                return Backend.tableJson(code == null ? List.of() : List.of(row("Column1", code)));
+                return Backend.tableJson(code == null ? List.of() : List.of(Backend.obj("Column1", code)));
             });
             routes.put(k + "checkseriescombination", p -> {
                 boolean own = false;
                 for (Map<String, String> s : Backend.table("series"))
                     own |= s.get("Kind").equals(K) && s.get("PlanId").equals(p.get("PlanCode"));
-                return Backend.tableJson(List.of(row("Column1", own ? "1" : "0")));
+                return Backend.tableJson(List.of(Backend.obj("Column1", own ? "1" : "0")));
             });
             routes.put(k + "getplandata", p -> {
                 Map<String, String> pl = plan(K, "Name", p.get("PlanCode"));
@@ -65,16 +65,10 @@ class EmployeeRoutes {
             });
             routes.put(k.equals("dd") ? "ddsavedailydeposit" : "rdsaverecurringdeposit", p -> {
                 String err = save(K, p);
-                return Backend.tableJson(List.of(row("Column1", err == null ? "1" : "0", "Column2",
+                return Backend.tableJson(List.of(Backend.obj("Column1", err == null ? "1" : "0", "Column2",
                         err == null ? "Policy Saved Successfully. Policy Code : " + p.get("PolicyCode") : err)));
             });
         }
-    }
-
-    static Map<String, String> row(String... kv) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-        return r;
     }
 
     static Map<String, String> company() { return Backend.table("company").get(0); }
@@ -115,7 +109,7 @@ class EmployeeRoutes {
                 if (d % step != 0) return null;
                 for (int i = 0; i < d; i += step) m += a * Math.pow(1 + r / 400, (d - i) / 3.0);
             }
-            return row("MaturityAmount", String.valueOf(Math.round(m)), "MaturityDate", e.format(DMY));
+            return Backend.obj("MaturityAmount", String.valueOf(Math.round(m)), "MaturityDate", e.format(DMY));
         } catch (RuntimeException x) {
             return null;
         }

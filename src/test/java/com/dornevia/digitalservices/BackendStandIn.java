@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.dornevia.digitalservices.utils.SavedPrefs;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,5 +88,10 @@ public final class BackendStandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the latest alert dialog shows the given message. */
+    public static void answered(String message) {
+        waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }

@@ -42,8 +42,7 @@ public class AepsApprovalRequestActivityTest {
                 + text(a, R.id.aeps_approval_et_aadhar) + " " + text(a, R.id.aeps_approval_et_pancard));
         a.findViewById(R.id.aeps_approval_btn_submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BackendStandIn.waitFor(() -> "AEPS Request Submitted Successfully"
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        BackendStandIn.answered("AEPS Request Submitted Successfully");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -39,7 +39,7 @@ public class AddBeneficiaryActivityTest {
         assertEquals("Enter Valid Ifsc", ((EditText) a.findViewById(R.id.addBeneficiary_et_ifs_code)).getError().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         submit(a, "SBIN0001234");
-        answered("Beneficiary Added Successfully");
+        BackendStandIn.answered("Beneficiary Added Successfully");
         Button ok = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
         // The dialog is white: its button text must not be.
         assertNotEquals(Color.WHITE, ok.getCurrentTextColor());
@@ -48,7 +48,7 @@ public class AddBeneficiaryActivityTest {
         Intent again = shadowOf(a).getNextStartedActivity();
         assertEquals(AddBeneficiaryActivity.class.getName(), again.getComponent().getClassName());
         submit(Robolectric.buildActivity(AddBeneficiaryActivity.class, again).setup().get(), "SBIN0001234");
-        answered("Beneficiary Already Added");
+        BackendStandIn.answered("Beneficiary Already Added");
     }
 
     // Fills the form (opening the screen first when a is null, waiting for its virtual account) and taps submit.
@@ -63,9 +63,5 @@ public class AddBeneficiaryActivityTest {
         for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(typed[i]);
         a.findViewById(R.id.addBeneficiary_btn_submit).performClick();
         return a;
-    }
-
-    private static void answered(String message) {
-        BackendStandIn.waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }

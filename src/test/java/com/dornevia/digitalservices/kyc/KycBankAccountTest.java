@@ -36,7 +36,7 @@ public class KycBankAccountTest {
         ((TextView) a.findViewById(R.id.kyc_bank_confirm_an)).setText("123456789012");
         assertTrue(a.findViewById(R.id.kyc_bank_account_button).isEnabled());
         a.findViewById(R.id.kyc_bank_account_button).performClick();
-        answered("Bank Account Added Successfully");
+        BackendStandIn.answered("Bank Account Added Successfully");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(KycQrCodeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -46,7 +46,7 @@ public class KycBankAccountTest {
     public void backendRefusalShowsItsMessage() {
         KycBankAccount a = fill("12345", "12345");
         a.findViewById(R.id.kyc_bank_account_button).performClick();
-        answered("Invalid Account Number");
+        BackendStandIn.answered("Invalid Account Number");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -60,9 +60,5 @@ public class KycBankAccountTest {
         String[] typed = {"SBIN0001234", account, "Ravi Kumar", confirm};
         for (int i = 0; i < ids.length; i++) ((TextView) a.findViewById(ids[i])).setText(typed[i]);
         return a;
-    }
-
-    private static void answered(String message) {
-        BackendStandIn.waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }
