@@ -8,12 +8,7 @@ class AepsRoutes extends Backend {
             "Address", "AadharNo", "PANNo", "CompanyName"};
 
     static void register(Map<String, Route> r) {
-        // The caller skips the list's first entry, a heading.
-        r.put("getbankdetails", p -> {
-            List<Map<String, String>> l = new ArrayList<>(table("aeps_banks"));
-            l.add(0, obj("bankName", "Select Bank", "iinno", ""));
-            return json(obj("status", "success", "details", obj("data", l)));
-        });
+        r.put("getbankdetails", p -> json(obj("status", "success", "details", obj("data", table("aeps_banks")))));
         r.put("get_as_details", p -> {
             Map<String, String> m = find("members", "MemberId", p.get("MemberId"));
             if (m == null) return tableJson(List.of());

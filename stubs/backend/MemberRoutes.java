@@ -128,7 +128,7 @@ class MemberRoutes extends Backend {
         r.put("recharge.php", p -> {
             double amt = num(p.get("amount"));
             String msg = !p.getOrDefault("mobile", "").matches("\\d{10}") ? "Invalid Mobile Number"
-                    : find("operators", "ID", p.get("opid")) == null ? "Invalid Operator" : !(amt > 0) ? "Invalid Amount" : null;
+                    : find("operators", "OperatorCode", p.get("opid")) == null ? "Invalid Operator" : !(amt > 0) ? "Invalid Amount" : null;
             if (msg != null) return json(obj("data", obj("error_code", 400, "status", "FAILED", "resText", msg)));
             List<Map<String, String>> done = table("recharges");
             String id = String.valueOf(7001 + done.size());

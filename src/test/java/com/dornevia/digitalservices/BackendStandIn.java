@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.dornevia.digitalservices.helpers.VolleySingleton;
 import com.dornevia.digitalservices.utils.SavedPrefs;
 
 import org.json.JSONObject;
@@ -15,8 +17,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in (stubs/backend) once per test JVM, and waits for the app's answers. */
@@ -88,6 +93,15 @@ public final class BackendStandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Records the URL of each request that the app's shared Volley queue finishes, to read what the app sent. */
+    public static List<String> sentUrls(Context context) throws Exception {
+        Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        List<String> urls = new ArrayList<>();
+        ((RequestQueue) queue.get(VolleySingleton.getInstance(context))).addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        return urls;
     }
 
     /** Waits until the latest alert dialog shows the given message. */

@@ -83,7 +83,7 @@ public class AepsApprovalRequestActivity extends AppCompatActivity {
     }
 
     private void submitApprovalRequest() {
-        String url = "http://portal.example/android.asmx/Save_as_Req?MemberId=" + SavedPrefs.getMemberId(context);
+        String url = "https://portal.example/android.asmx/Save_as_Req?MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("Beneficiary url", url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -91,7 +91,8 @@ public class AepsApprovalRequestActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-
+                        // The screen may be gone (closed or recreated) when the reply comes: no dialog can show on it
+                        if (isFinishing() || isDestroyed()) return;
                         MyProgressBar.hideProgress(activity);
                         Log.d("Aeps Approved Response", response);
 
@@ -116,6 +117,7 @@ public class AepsApprovalRequestActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -149,7 +151,7 @@ public class AepsApprovalRequestActivity extends AppCompatActivity {
     }
 
     private void fetchMemberAepsDetails() {
-        String url = "http://portal.example/android.asmx/Get_As_Details?MemberId=" + SavedPrefs.getMemberId(context);
+        String url = "https://portal.example/android.asmx/Get_As_Details?MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("Beneficiary url", url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -205,6 +207,7 @@ public class AepsApprovalRequestActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -18,15 +18,14 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.dornevia.digitalservices.R;
+import com.dornevia.digitalservices.helpers.VolleySingleton;
 import com.dornevia.digitalservices.constant.AlertModel;
 import com.dornevia.digitalservices.constant.BankDetails;
 import com.dornevia.digitalservices.constant.VerhoeffAlgorithm;
@@ -213,7 +212,6 @@ public class AepsBalanceEnquiryActivity extends AppCompatActivity {
                             submitData.put("longitude", 75.778885);
                             submitData.put("BankName", mbank);
                             final String mRequestBody = submitData.toString();
-                            RequestQueue queue = Volley.newRequestQueue(this);
                             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.service.example/api/Masters/Save_as_enq1?", new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -283,14 +281,21 @@ public class AepsBalanceEnquiryActivity extends AppCompatActivity {
                                 }
                             };
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                            queue.add(stringRequest);
+                            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
                         }catch (Exception err){
                             err.printStackTrace();
+                            proceed_btn.setText("PROCEED NOW");
+                            proceed_btn.setEnabled(true);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    proceed_btn.setText("PROCEED NOW");
+                    proceed_btn.setEnabled(true);
                 }
+            } else {
+                proceed_btn.setText("PROCEED NOW");
+                proceed_btn.setEnabled(true);
             }
         } else if(requestCode == 100){
             if(resultCode == RESULT_OK){

@@ -19,15 +19,14 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.dornevia.digitalservices.R;
+import com.dornevia.digitalservices.helpers.VolleySingleton;
 import com.dornevia.digitalservices.constant.AlertModel;
 import com.dornevia.digitalservices.constant.BankDetails;
 import com.dornevia.digitalservices.constant.VerhoeffAlgorithm;
@@ -229,7 +228,6 @@ public class AepsCashWithdrawalActivity extends AppCompatActivity {
 
                             final String mRequestBody = jsonObject.toString();
 
-                            RequestQueue requestQueue = Volley.newRequestQueue(this);
                             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.service.example/api/Masters/Save_as_enq1?", new Response.Listener<String>() {
                                 @SuppressLint("SetTextI18n")
                                 @Override
@@ -316,15 +314,22 @@ public class AepsCashWithdrawalActivity extends AppCompatActivity {
                                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                            requestQueue.add(stringRequest);
+                            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            proceed_btn.setText("PROCEED NOW");
+                            proceed_btn.setEnabled(true);
                         }
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    proceed_btn.setText("PROCEED NOW");
+                    proceed_btn.setEnabled(true);
                 }
+            } else {
+                proceed_btn.setText("PROCEED NOW");
+                proceed_btn.setEnabled(true);
             }
         } else if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {

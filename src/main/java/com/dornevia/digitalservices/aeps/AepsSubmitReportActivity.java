@@ -3,12 +3,14 @@ package com.dornevia.digitalservices.aeps;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -16,14 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.agrawalsuneet.dotsloader.loaders.LightsLoader;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dornevia.digitalservices.R;
 import com.dornevia.digitalservices.constant.AlertModel;
 import com.dornevia.digitalservices.constant.Print;
+import com.dornevia.digitalservices.helpers.VolleySingleton;
 import com.dornevia.digitalservices.utils.SavedPrefs;
 
 import java.net.URI;
@@ -92,6 +93,7 @@ public class AepsSubmitReportActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            alertModel.show(this, "Something went wrong from our side");
         }
 
         print.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +132,7 @@ public class AepsSubmitReportActivity extends AppCompatActivity {
 
 
     public void aepsReportSubmit(String agentId, String agentPin, String bankName, String bankTransactionId, String transactionType, String balanceAmount, String fingerPrintTransactionId, String accountNumber, String transactionAmount, String transactionStatus, String customerAdhar, String fptxt, String deviceName) {
-        String url = "http://reports.example/android.asmx/api/AepsGenerateReport.aspx?memberid=" + agentId + "&pin=" + agentPin + "&bankname=" + bankName + "&bankid=" + bankTransactionId + "&TransactionType=" + transactionType + "&balanceamt=" + balanceAmount + "&MerchantTxnID=" + fingerPrintTransactionId + "&auno=" + accountNumber + "&TxnAmount=" + transactionAmount + "&TxnStatus=" + transactionStatus + "&Aadhar=" + customerAdhar + "&fptxnID=" + fptxt + "&devicename=" + deviceName;
+        String url = "https://reports.example/android.asmx/api/AepsGenerateReport.aspx?memberid=" + Uri.encode(agentId) + "&pin=" + Uri.encode(agentPin) + "&bankname=" + Uri.encode(bankName) + "&bankid=" + Uri.encode(bankTransactionId) + "&TransactionType=" + Uri.encode(transactionType) + "&balanceamt=" + Uri.encode(balanceAmount) + "&MerchantTxnID=" + Uri.encode(fingerPrintTransactionId) + "&auno=" + Uri.encode(accountNumber) + "&TxnAmount=" + Uri.encode(transactionAmount) + "&TxnStatus=" + Uri.encode(transactionStatus) + "&Aadhar=" + Uri.encode(customerAdhar) + "&fptxnID=" + Uri.encode(fptxt) + "&devicename=" + Uri.encode(deviceName);
         try {
             uri = new URI(url.replace(" ", "%20"));
         } catch (URISyntaxException e) {
@@ -138,8 +140,6 @@ public class AepsSubmitReportActivity extends AppCompatActivity {
         }
         // The query carries the PIN and Aadhaar number, so only host and path are logged
         Log.d("url_response", uri == null ? "null" : uri.getHost() + uri.getPath());
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, String.valueOf(uri),
                 new Response.Listener<String>() {
@@ -173,11 +173,12 @@ public class AepsSubmitReportActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error_log", "onErrorResponse: " + error);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
 
 
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 2500, 1.0f));
-        queue.add(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 0, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 }

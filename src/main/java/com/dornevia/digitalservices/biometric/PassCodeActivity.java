@@ -63,7 +63,7 @@ public class PassCodeActivity extends AppCompatActivity
 
                     @Override
                     public void onSuccess(String number) {
-                        Log.d("PassCodeType", number);
+                        Log.d("PassCodeType", "passcode accepted");
                         Toast.makeText(context,"Welcome !",Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(context, MainActivity.class));
                         finish();

@@ -48,11 +48,12 @@ public class RegisterPassCodeActivity extends AppCompatActivity {
                         Toast.makeText(context,"Not Same",Toast.LENGTH_SHORT).show();
                         Intent k=new Intent(context,RegisterPassCodeActivity.class);
                         startActivity(k);
+                        finish();
                     }
 
                     @Override
                     public void onSuccess(String number) {
-                        Log.d("PassCodeType", number);
+                        Log.d("PassCodeType", "passcode set");
                         Toast.makeText(context,"Success",Toast.LENGTH_SHORT).show();
                         SavedPrefs.setPassCode(context,number);
                         Intent l=new Intent(context, SplashScreen.class);

@@ -75,7 +75,7 @@ public class BankDetails extends AppCompatActivity {
 
                             final ArrayList blist=new ArrayList();
                             final ArrayList biino=new ArrayList();
-                            for(int i=1;i<jsonArray.length();i++)
+                            for(int i=0;i<jsonArray.length();i++)
                             {
                                 blist.add(jsonArray.getJSONObject(i).getString("bankName"));
                                 biino.add(jsonArray.getJSONObject(i).getString("iinno"));

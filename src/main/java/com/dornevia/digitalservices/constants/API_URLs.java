@@ -7,13 +7,13 @@ package com.dornevia.digitalservices.constants;
 public class API_URLs
 {
 
-    public static final String api_rootUtl= "http://api.members-portal.example/api/Masters/";
+    public static final String api_rootUtl= "https://api.members-portal.example/api/Masters/";
 
-    public static final String rootUrl="http://members-portal.example/android.asmx/";
+    public static final String rootUrl="https://members-portal.example/android.asmx/";
 
-    public static final String baseUrl = "http://members-portal.example/TempPdf/";
+    public static final String baseUrl = "https://members-portal.example/TempPdf/";
 
-    public static final String paymentUrl = "http://members-portal.example/";
+    public static final String paymentUrl = "https://members-portal.example/";
 
     public static final String inputxml="<PidOptions ver=\"1.0\"> <Opts env=\"P\" fCount=\"1\" fType=\"0\" format=\"0\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" pidVer=\"2.0\" posh=\"UNKNOWN\" timeout=\"10000\"/>\"</PidOptions>";
 

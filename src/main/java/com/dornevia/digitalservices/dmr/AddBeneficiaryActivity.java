@@ -95,10 +95,10 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
     }
 
     private void checkBeneficiaryValidation() {
-        beneficiaryName=et_bn.getText().toString().trim().replaceAll(" ", "");
+        beneficiaryName=et_bn.getText().toString().trim();
         beneficiaryAccNumber=et_bac_number.getText().toString().trim().replaceAll(" ", "");
         beneficiaryIfsCode=et_ifs.getText().toString().trim().replaceAll(" ", "");
-        beneficiaryBankName=et_bankName.getText().toString().trim().replaceAll(" ", "");
+        beneficiaryBankName=et_bankName.getText().toString().trim();
         beneficiaryMobileNumber=et_mobile.getText().toString().trim().replaceAll(" ", "");
 
         if(!beneficiaryName.isEmpty()){
@@ -125,7 +125,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
     }
 
     private void fetchMemberInfoUsingMemberId() {
-        String local_url="http://api.example/android.asmx/GetMemberSavingAccountDetails?MemberId="+ SavedPrefs.getMemberId(context);
+        String local_url="https://api.example/android.asmx/GetMemberSavingAccountDetails?MemberId="+ SavedPrefs.getMemberId(context);
         Log.d("Saving Detail url",local_url);
         StringRequest local_request=new StringRequest(Request.Method.GET, local_url, new Response.Listener<String>() {
             @Override
@@ -172,7 +172,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
     }
 
     private void fetchMemberVirtualAccountDetails() {
-        String local_url="http://api.example/android.asmx/GetMemberVirtualAccountDetails?savingid="+savingId;
+        String local_url="https://api.example/android.asmx/GetMemberVirtualAccountDetails?savingid="+savingId;
         StringRequest local_request=new StringRequest(Request.Method.GET, local_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -230,7 +230,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
     }
 
     private void submitBeneficiaryDetails(String branch) {
-        String local_url= "http://api.example/android.asmx/AddVirtualBeneficiary?" +
+        String local_url= "https://api.example/android.asmx/AddVirtualBeneficiary?" +
                 "BenificiaryAccountNo="+Uri.encode(beneficiaryAccNumber)+
                 "&BenificiaryIfscCode="+Uri.encode(beneficiaryIfsCode)+
                 "&AcHolderName="+Uri.encode(beneficiaryName)+

@@ -262,7 +262,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                     if(!nomineeCont.getText().toString().trim().isEmpty()){
                         if(!benificiaryName.getText().toString().isEmpty()){
                             if(!instAmount.getText().toString().isEmpty()){
-                                if(!maturityAmount.getText().toString().isEmpty()){
+                                // The save sends the amount last calculated: an amount changed since needs calculating again
+                                if(!maturityAmount.getText().toString().isEmpty() && instAmount.getText().toString().trim().equals(instAmountText)){
                                     if(!payId.equals("0")){
                                         if(payId.equals("1")) {
                                             MyProgressBar.showProgress(activity);
@@ -291,7 +292,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                                                 Toast.makeText(context,"Select Bank First",Toast.LENGTH_SHORT).show();
                                             }
                                         }else if(payId.equals("3")){
-                                            double amt = Double.parseDouble(saveBal.getText().toString());
+                                            // No balance yet (its request failed or is still on the way) counts as not enough
+                                            double amt = saveBal.getText().toString().isEmpty() ? 0 : Double.parseDouble(saveBal.getText().toString());
                                             double paAmt =Double.parseDouble(payableAmount.getText().toString());
                                             if(amt>paAmt){
                                                 MyProgressBar.showProgress(activity);
@@ -369,7 +371,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void payMode() {
-        String URL = "http://service.example/android.asmx/FillPaymode";
+        String URL = "https://service.example/android.asmx/FillPaymode";
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -405,7 +407,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fillPlan() {
-        String URL = "http://service.example/android.asmx/DdFillPlan";
+        String URL = "https://service.example/android.asmx/DdFillPlan";
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -451,7 +453,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     private void fillRelation(int key) {
 
-        String URL = "http://service.example/android.asmx/DdFillRelation";
+        String URL = "https://service.example/android.asmx/DdFillRelation";
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -494,7 +496,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchMemberCode(String code) {
-        String URL = "http://service.example/android.asmx/GetMemberByCode?MemberCode="+urlEncoder(code);
+        String URL = "https://service.example/android.asmx/GetMemberByCode?MemberCode="+urlEncoder(code);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -521,6 +523,9 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                         Glide.with(context).load(imageBytes1).into(usersign);
                     }
                     else {
+                        memberid = "0";
+                        memName.setText("");
+                        memContact.setText("");
                         Toast.makeText(context,"Member Code Not Found",Toast.LENGTH_SHORT).show();
                     }
 
@@ -547,7 +552,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
     public void getACBalance() {
-        String URL = "http://service.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberid;
+        String URL = "https://service.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -596,7 +601,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchEmployeeDetails() {
-        String URL = "http://service.example/android.asmx/DdEmployeeDatail?EmployeeId=" + SavedPrefs.getEmployeeId(context);
+        String URL = "https://service.example/android.asmx/DdEmployeeDatail?EmployeeId=" + SavedPrefs.getEmployeeId(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -635,7 +640,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchCompanyDetails() {
-        String URL = "http://service.example/android.asmx/DdFilCompanyData";
+        String URL = "https://service.example/android.asmx/DdFilCompanyData";
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -676,7 +681,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     private void fetchDdFillSeries(String s) {
         String branchcode = SavedPrefs.getBranchId(context);
         String empid      = SavedPrefs.getEmployeeId(context);
-        String URL = "http://service.example/android.asmx/DdFillSeries?CompanyCode="+companycode+"&"+"BranchCode="+branchcode
+        String URL = "https://service.example/android.asmx/DdFillSeries?CompanyCode="+companycode+"&"+"BranchCode="+branchcode
                 +"&PlanId="+s+"&UserId="+empid;
         MyProgressBar.hideProgress(activity);
         Log.d("ResUrl",URL );
@@ -715,7 +720,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
 
     private void checkSeriesCombination(String s1) {
-        String url = "http://service.example/android.asmx/DdCheckSeriesCombination?PlanCode="+urlEncoder(s1);
+        String url = "https://service.example/android.asmx/DdCheckSeriesCombination?PlanCode="+urlEncoder(s1);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -758,7 +763,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchddPlanData(String s) {
-        String url = "http://service.example/android.asmx/DdGetPlanData?PlanCode="+urlEncoder(s);
+        String url = "https://service.example/android.asmx/DdGetPlanData?PlanCode="+urlEncoder(s);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -797,7 +802,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     private void fetchDdCalculation(String amount) {
         String durationText = ddDuration.getText().toString();
         String rInterest    = riInt.getText().toString();
-        String url ="http://service.example/android.asmx/DdCalculation?InstallmentAmount="+amount+"&Duration="+durationText+"&"
+        String url ="https://service.example/android.asmx/DdCalculation?InstallmentAmount="+amount+"&Duration="+durationText+"&"
                 +"RateOfInterest="+rInterest+"&PolicyDate="+policyDateValue+"&InstallmentType="+5+"&UserId="+memberid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -839,7 +844,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     private void installmentPay() {
             instA = Double.valueOf(instAmount.getText().toString());
-        double adFee = Double.valueOf(applicationFee.getText().toString());
+        double adFee = applicationFee.getText().toString().isEmpty() ? 0 : Double.valueOf(applicationFee.getText().toString());
         double payA  = instA+adFee;
         if(instA!=0){
             payableAmount.setText(String.valueOf(payA));
@@ -850,7 +855,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fillBank(){
-        String url = "http://service.example/android.asmx/FillBank";
+        String url = "https://service.example/android.asmx/FillBank";
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -878,7 +883,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MyProgressBar.hideProgress(activity);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -894,7 +900,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getPaymentType() {
-        String url = "http://service.example/android.asmx/FillPaymentType";
+        String url = "https://service.example/android.asmx/FillPaymentType";
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -959,7 +965,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         String remarkText = remark.getText().toString();
         referenceNo = refnumebr.getText().toString();
 
-        String URL = "http://service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode="+urlEncoder(policyText)+"&"+"PolicyDate="+policyDateValue+
+        String URL = "https://service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode="+urlEncoder(policyText)+"&"+"PolicyDate="+policyDateValue+
                 "&MemberId="+memberid+"&PlanId="+planId+"&InstallmentAmount="+instA+"&Duration="+durationText+"&"+
                 "MaturityAmount="+maturityAmountText+"&MaturityDate="+maturityDateText+"&ApplicationFee="+applicationFeeText
                 +"&DiscountPercentage=0&EmployeeId="+SavedPrefs.getEmployeeId(context)+"&branchid="
@@ -996,6 +1002,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -1007,6 +1014,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
+        // A save is not sent twice: a slow answer is waited for, not asked again
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
@@ -1051,6 +1060,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                     savinglinear.setVisibility(View.VISIBLE);
 
                 }else {
+                    payId = "0";
+                    paymode.setText("");
                     Toast.makeText(context,"First Search Member",Toast.LENGTH_SHORT).show();
                     memberCode.requestFocus();
 
@@ -1106,8 +1117,10 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         if(key==1){
             policydate.setText(s);
             policyDateValue = value;
-            MyProgressBar.showProgress(activity);
-            fetchDdCalculation(instAmountText);
+            if(instAmountText != null){ // no amount to calculate with before Calculate is pressed
+                MyProgressBar.showProgress(activity);
+                fetchDdCalculation(instAmountText);
+            }
         }
         else if(key==2){
             dob.setText(s);

@@ -71,6 +71,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
     Button saveBtn;
     LinearLayout linearLayout,banklinear,savinglinear;
     double payAmount =0 ,instA;
+    String instAmountText = "";
     ImageView userphoto, usersign;
     Context context;
     Activity activity;
@@ -281,7 +282,8 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                     if(!nomineeCont.getText().toString().trim().isEmpty()){
                         if(!benificiaryName.getText().toString().isEmpty()){
                             if(!instAmount.getText().toString().isEmpty()){
-                                if(!maturityAmount.getText().toString().isEmpty()){
+                                // The save sends the amount last calculated: an amount changed since needs calculating again
+                                if(!maturityAmount.getText().toString().isEmpty() && instAmount.getText().toString().equals(instAmountText)){
                                     if(!payId.equals("0")){
                                         if(payId.equals("1")){
                                             MyProgressBar.showProgress(activity);
@@ -307,7 +309,8 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                                                 Toast.makeText(context, "Select Bank First", Toast.LENGTH_SHORT).show();
                                             }
                                         }else if(payId.equals("3")){
-                                            if(Double.parseDouble(saveBal.getText().toString()) > Double.parseDouble(payableAmount.getText().toString())){
+                                            // No balance yet (its request failed or is still on the way) counts as not enough
+                                            if(!saveBal.getText().toString().isEmpty() && Double.parseDouble(saveBal.getText().toString()) > Double.parseDouble(payableAmount.getText().toString())){
                                                 MyProgressBar.showProgress(activity);
                                                 showDialog("Want to Submit ??",1);
                                             }else {
@@ -420,8 +423,9 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
     private void installmentPay() {
-        instA = Double.valueOf(instAmount.getText().toString());
-        double apfee = Double.valueOf(applicationFee.getText().toString());
+        instAmountText = instAmount.getText().toString();
+        instA = instAmountText.isEmpty() ? 0 : Double.valueOf(instAmountText);
+        double apfee = applicationFee.getText().toString().isEmpty() ? 0 : Double.valueOf(applicationFee.getText().toString());
         double amount = instA+apfee ;
 
         if(installId.equals("1")){
@@ -614,7 +618,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchMemberCode(String code) {
-        String url = BASE_API_URL + "GetMemberByCode?MemberCode=" + code;
+        String url = BASE_API_URL + "GetMemberByCode?MemberCode=" + urlEncoder(code);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -638,6 +642,9 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                         Glide.with(context).load(decodedString1).into(usersign);
 
                     }else{
+                        memberid = "0";
+                        memName.setText("");
+                        memContact.setText("");
                         Toast.makeText(context, "Member not Found", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -1036,8 +1043,8 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                 "&Duration=" + duration + "&MaturityAmount=" + maturity_amount + "&MaturityDate=" + maturity_date +
                 "&ApplicationFee=" + application_fees + "&DiscountPercentage=" + discount_per + "&EmployeeId=" + SavedPrefs.getEmployeeId(context) +
                 "&branchid=" + SavedPrefs.getBranchId(context) + "&installmentTypeid=" + installId + "&paymodeId=" + payId + "&bankId=" + bankId +
-                "&paymenttypeid=" + ptId + "&referencedate=" + sd2 +"&referenceno="+referenceno+"&nomineename=" + encNomineeCodee + "&relationid=" + relationId + "&nomineedob=" + sd1 +
-                "&nomineecontact=" + nominee_contact + "&benificiaryname=" + encBeneficaryUrl + "&benificiaryrelationid=" + relationNommeId +"&remark="+encRemarks+
+                "&paymenttypeid=" + ptId + "&referencedate=" + sd2 +"&referenceno="+urlEncoder(referenceno)+"&nomineename=" + encNomineeCodee + "&relationid=" + relationId + "&nomineedob=" + sd1 +
+                "&nomineecontact=" + urlEncoder(nominee_contact) + "&benificiaryname=" + encBeneficaryUrl + "&benificiaryrelationid=" + relationNommeId +"&remark="+encRemarks+
                 "&isecs=" + ecsId + "&ismoneyback=" +isMoneyBackId +"&moneybackpercent=" + money_back_per + "&userid=0";
         Log.d("url",url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -1065,6 +1072,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -1076,6 +1084,8 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                 return param;
             }
         };
+        // A save is not sent twice: a slow answer is waited for, not asked again
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
@@ -1131,6 +1141,8 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                     banklinear.setVisibility(View.GONE);
                     savinglinear.setVisibility(View.VISIBLE);
                 }else {
+                    payId = "0";
+                    paymode.setText("");
                     Toast.makeText(context, "First Search Member", Toast.LENGTH_SHORT).show();
                     memberCode.requestFocus();
                 }

@@ -87,7 +87,7 @@ public class KycBankAccount extends AppCompatActivity {
                 btnConfirm.setEnabled(false);
                 btnConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
 
-                if (count == 11) {
+                if (s.length() == 11) {
                     bankNameView.setVisibility(View.VISIBLE);
                     hideKeyboard();
                     if ( editAccount.length() != 0 &&
@@ -123,7 +123,7 @@ public class KycBankAccount extends AppCompatActivity {
                 btnConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
 
 
-                if (count != 0) {
+                if (s.length() != 0) {
                     if (editIfsc.length() != 0 && editConfirmAccount.length() != 0 &&
                             editAccountHolder.length() != 0 && Objects.requireNonNull(editConfirmAccount.getText()).toString().equals(Objects.requireNonNull(editAccount.getText()).toString())) {
                         btnConfirm.setEnabled(true);
@@ -163,7 +163,7 @@ public class KycBankAccount extends AppCompatActivity {
                 btnConfirm.setEnabled(false);
                 btnConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
 
-                if (count !=0) {
+                if (s.length() !=0) {
                     if (editIfsc.length() != 0 && editAccount.length() != 0 &&
                             editAccountHolder.length() != 0 && Objects.requireNonNull(editConfirmAccount.getText()).toString().equals(Objects.requireNonNull(editAccount.getText()).toString())) {
                         btnConfirm.setEnabled(true);
@@ -199,7 +199,7 @@ public class KycBankAccount extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (count != 0) {
+                if (s.length() != 0) {
                     if (editIfsc.length() != 0 && editAccount.length() != 0 &&
                             editConfirmAccount.length() != 0 && Objects.requireNonNull(editConfirmAccount.getText()).toString().equals(Objects.requireNonNull(editAccount.getText()).toString())) {
                         Toast.makeText(context, "yo bro", Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class KycBankAccount extends AppCompatActivity {
 
     private void submitBankAccountDetail(String ifscCode, String accountNumber, String accountHolderName) {
         MyProgressBar.showProgress(activity);
-        String Url = "http://api.example/android.asmx/SubmitNewUserDetails?MemberId="+ SavedPrefs.getMemberId(context)+
+        String Url = "https://api.example/android.asmx/SubmitNewUserDetails?MemberId="+ SavedPrefs.getMemberId(context)+
                 "&MemberName=&FatherName=&GenderId=1&PanNo=&AadharNo=&Step1=1&tag=2&IfscCode="+Uri.encode(ifscCode)
                 +"&BankAccount="+Uri.encode(accountNumber)+"&AccountHolderName="+Uri.encode(accountHolderName);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,Url,

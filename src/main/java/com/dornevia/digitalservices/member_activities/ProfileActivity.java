@@ -198,7 +198,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void fetch_data() {
 
-        String url = "http://members.example/android.asmx/GetMemberDetails?id=" + SavedPrefs.getMemberId(this);
+        String url = "https://members.example/android.asmx/GetMemberDetails?id=" + SavedPrefs.getMemberId(this);
 
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -245,6 +245,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.GONE);
                 }
 
             }

@@ -155,11 +155,11 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         String url = "";
 
         if (intent == 1) {
-            url = "http://members.example/android.asmx/FillMobileOperator";
+            url = "https://members.example/android.asmx/FillMobileOperator";
         }
 
         else if( intent == 2) {
-            url = "http://members.example/android.asmx/FillDTHOperator";
+            url = "https://members.example/android.asmx/FillDTHOperator";
         }
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -227,7 +227,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         mOP.setText(name);
         finalCode = id;
 
-        String url = "http://members.example/android.asmx/GetOperatorCode?OperatorId="+ finalCode;
+        String url = "https://members.example/android.asmx/GetOperatorCode?OperatorId="+ finalCode;
 
         Log.d("resonse", url);
 
@@ -242,6 +242,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                     for (int i=0; i<jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                     OperatorCode.setText(jsonObject.optString("OperatorCode"));
+                    // The recharge API knows the operator by this code, not by the list's id
+                    finalCode = jsonObject.optString("OperatorCode");
 
                     }
                 } catch (JSONException e) {
@@ -278,10 +280,15 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         setViewAndChildrenEnabled(containerLayout, false);
         String mobile = mMobile.getText().toString();
         String amount_str = mAmount.getText().toString();
-        Double amount = amount_str.isEmpty() ? 0.0: Double.parseDouble(amount_str);
+        Double amount;
+        try {
+            amount = Double.parseDouble(amount_str);
+        } catch (NumberFormatException e) {
+            amount = 0.0; // empty, or no number (a lone decimal point)
+        }
         String opCode = finalCode;
         Date date  = Calendar.getInstance().getTime();
-        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("ddmmyyyyhhmmss");
+        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("ddMMyyyyHHmmss");
         String requestId = dateFormat.format(date);
 
         if(validator(mobile, amount, opCode)) Recharge(mobile, amount_str, opCode, requestId);
@@ -310,7 +317,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
     public void Recharge(final String mobile, final String amount, final String opCode, final String requestId) {
 
-        String url = "http://api.rechapi.com/recharge.php?"+
+        String url = "https://api.rechapi.com/recharge.php?"+
                             "format=json"+
                                   "&token=YOUR_RECHAPI_TOKEN"+
                                   "&mobile="+mobile+

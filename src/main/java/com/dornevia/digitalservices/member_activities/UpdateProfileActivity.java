@@ -45,7 +45,8 @@ import com.dornevia.digitalservices.pojos.KeyValue;
 import com.dornevia.digitalservices.utils.SavedPrefs;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -311,7 +312,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         String n_contact = et_nom_contact.getText().toString().trim();
 
 
-        String url = "http://api.portal.example/api/Masters/UpdateMemberProfile?";
+        String url = "https://api.portal.example/api/Masters/UpdateMemberProfile?";
         Log.d("Url", url);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -415,10 +416,10 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
     private void openGallery(int num) {
         if (num == 1) {
-            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(photoPickerIntent, PICK_USER_IMAGE);
         } else if (num == 2) {
-            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(photoPickerIntent, PICK_SIGN_IMAGE);
         }
     }
@@ -430,21 +431,21 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         if (resultCode == RESULT_OK && requestCode == PICK_USER_IMAGE) {
             userUri = data.getData();
             iv_user.setImageURI(userUri);
-            try {
-                Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(userUri));
+            try (InputStream in = getContentResolver().openInputStream(userUri)) {
+                Bitmap image = BitmapFactory.decodeStream(in);
                 Bitmap userBitMap = Bitmap.createScaledBitmap(image, 400, 400, true);
                 userImage = encodeImage(userBitMap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (resultCode == RESULT_OK && requestCode == PICK_SIGN_IMAGE) {
             signUri = data.getData();
             iv_sign.setImageURI(signUri);
-            try {
-                Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(signUri));
+            try (InputStream in = getContentResolver().openInputStream(signUri)) {
+                Bitmap image = BitmapFactory.decodeStream(in);
                 Bitmap bitmap = Bitmap.createScaledBitmap(image, 400, 400, true);
                 signImage = encodeImage(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -473,7 +474,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         dialog.setContentView(R.layout.recycler_keyvalue);
 
         MyProgressBar.showProgress(activity);
-        String url = "http://portal.example/android.asmx/FillState";
+        String url = "https://portal.example/android.asmx/FillState";
         StringRequest request = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -510,7 +511,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         dialog.setContentView(R.layout.recycler_keyvalue);
 
         MyProgressBar.showProgress(activity);
-        String url = "http://portal.example/android.asmx/FillCity?StateId=" + stateId;
+        String url = "https://portal.example/android.asmx/FillCity?StateId=" + stateId;
         Log.d("resonse", url);
         StringRequest request = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -569,7 +570,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
 
     private void fillRelation() {
-        String url = "http://portal.example/android.asmx/RdFillRelation";
+        String url = "https://portal.example/android.asmx/RdFillRelation";
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

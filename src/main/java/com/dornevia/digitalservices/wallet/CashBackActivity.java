@@ -44,7 +44,7 @@ public class CashBackActivity extends AppCompatActivity {
 
             @Override
             public void onRevealPercentChangedListener(ScratchView scratchView, float percent) {
-                if (percent <= 0.5) {
+                if (percent >= 0.5) {
                     Toast.makeText(CashBackActivity.this, "You have won " + amount, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -56,7 +56,7 @@ public class WalletReportActivity extends AppCompatActivity {
 
         fillWalletType();
         walletRecyclerInflater();
-        fetchWalletData("http://bank.example/android.asmx/GetMemberMLMDashBoard?MemberId="+ SavedPrefs.getMemberId(WalletReportActivity.this));
+        fetchWalletData("https://bank.example/android.asmx/GetMemberMLMDashBoard?MemberId="+ SavedPrefs.getMemberId(WalletReportActivity.this));
 
     }
 

@@ -2,6 +2,7 @@ package com.dornevia.digitalservices.aeps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,21 @@ public class AepsBalanceEnquiryActivityTest {
         assertEquals("607152", report.getStringExtra("iino"));
         Activity screen = Robolectric.buildActivity(AepsSubmitReportActivity.class, report).setup().get();
         assertEquals("Rs. 1200.00", ((TextView) screen.findViewById(R.id.ab)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledOrIncompleteCaptureCanBeTriedAgain() {
+        Activity form = form();
+        TextView proceed = form.findViewById(R.id.proceed_btn);
+        RdServiceHost.proceed(form, "234567890124", "HDFC");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(proceed.isEnabled());
+        assertEquals("PROCEED NOW", proceed.getText().toString());
+        // A capture without the device's details is not sent: the button is given back too.
+        proceed.performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("PID_DATA", "<PidData><Resp errCode=\"0\"/></PidData>"));
+        assertTrue(proceed.isEnabled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dornevia.digitalservices.aeps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,14 @@ public class AepsCashWithdrawalActivityTest {
         assertEquals("Cash Withdrawal", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(String.format("Rs. %.2f", Double.parseDouble(before) - 150),
                 ((TextView) screen.findViewById(R.id.ab)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledCaptureCanBeTriedAgain() {
+        Activity form = open(AepsCashWithdrawalActivity.class, "150");
+        RdServiceHost.proceed(form, "234567890124", "State");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(form.findViewById(R.id.proceed_btn).isEnabled());
     }
 
     @Test

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dornevia.digitalservices.BackendStandIn;
 import com.dornevia.digitalservices.R;
 import com.dornevia.digitalservices.constant.Print;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -37,21 +40,23 @@ public class AepsSubmitReportActivityTest {
     @Test
     public void theReportIsShownSentAndPrinted() throws Exception {
         BackendStandIn.signInMember(RuntimeEnvironment.getApplication());
+        List<String> sent = BackendStandIn.sentUrls(RuntimeEnvironment.getApplication());
         Intent form = new Intent().putExtra("type", "be").putExtra("device", "mantra");
         Intent report = RdServiceHost.transact(Robolectric.buildActivity(AepsBalanceEnquiryActivity.class, form).setup().get(),
-                "234567890124", "HDFC");
+                "234567890124", "Jammu");
         JSONObject txn = new JSONObject(report.getStringExtra("data"));
         Activity screen = Robolectric.buildActivity(AepsSubmitReportActivity.class, report).setup().get();
         assertEquals("Balance Enquiry", shown(screen, R.id.title));
         assertEquals(txn.getString("TransactionId"), shown(screen, R.id.ti));
         assertEquals(txn.getString("banktrid"), shown(screen, R.id.bti));
         assertEquals("Balance Enquiry", shown(screen, R.id.tt));
-        assertEquals("HDFC Bank", shown(screen, R.id.bn));
+        assertEquals("Jammu & Kashmir Bank", shown(screen, R.id.bn));
         assertEquals("0.00", shown(screen, R.id.wa));
         assertEquals("Success", shown(screen, R.id.status));
         BackendStandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Report Submitted Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.relative).getVisibility());
+        assertEquals("Jammu & Kashmir Bank", Uri.parse(sent.get(sent.size() - 1)).getQueryParameter("bankname"));
         // The backend stored it: the same transaction's report is refused when sent again.
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(AepsSubmitReportActivity.class, report).setup();
@@ -66,7 +71,7 @@ public class AepsSubmitReportActivityTest {
         assertTrue(html.contains(">Balance Enquiry</h5>"));
         String fp = txn.getJSONObject("details").getJSONObject("data").getString("fpTransactionId");
         assertTrue(html.contains("<tr><td>Transaction Id </td><td>" + fp + "</td></tr>"));
-        assertTrue(html.contains("<tr><td>Bank Name </td><td>HDFC Bank</td></tr>"));
-        assertTrue(html.contains("<tr><td>Balance Amount </td><td>&#8377; 1200.00</td></tr>"));
+        assertTrue(html.contains("<tr><td>Bank Name </td><td>Jammu & Kashmir Bank</td></tr>"));
+        assertTrue(html.contains("<tr><td>Balance Amount </td><td>&#8377; 300.00</td></tr>"));
     }
 }

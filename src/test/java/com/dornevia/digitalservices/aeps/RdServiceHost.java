@@ -41,6 +41,15 @@ final class RdServiceHost {
 
     /** Fills the form (mobile, Aadhaar, the one bank the search finds), proceeds, captures; returns the next screen or null. */
     static Intent transact(Activity form, String aadhaar, String bankSearch) {
+        proceed(form, aadhaar, bankSearch);
+        answer(form, MANTRA);
+        BackendStandIn.waitFor(() -> form.findViewById(R.id.proceed_btn).isEnabled());
+        Intent next = shadowOf(form).getNextStartedActivity(); // the latest: the report screen, or else the capture intent
+        return next.getComponent() != null ? next : null;
+    }
+
+    /** Fills the form and proceeds: the RD service is asked to capture. */
+    static void proceed(Activity form, String aadhaar, String bankSearch) {
         ((EditText) form.findViewById(R.id.mobile)).setText("9123456780");
         ((EditText) form.findViewById(R.id.aadhar)).setText(aadhaar);
         form.findViewById(R.id.bank).performClick();
@@ -54,9 +63,5 @@ final class RdServiceHost {
         list.performItemClick(null, 0, 0);
         shadow.receiveResult(asked, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         form.findViewById(R.id.proceed_btn).performClick();
-        answer(form, MANTRA);
-        BackendStandIn.waitFor(() -> form.findViewById(R.id.proceed_btn).isEnabled());
-        Intent next = shadow.getNextStartedActivity(); // the latest: the report screen, or else the capture intent
-        return next.getComponent() != null ? next : null;
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class PassCodeActivityTest {
         press(activity, "2580");
         assertEquals("Welcome !", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertTrue(activity.isFinishing());        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg.contains("2580"));
     }
 
     static void press(Activity activity, String digits) {

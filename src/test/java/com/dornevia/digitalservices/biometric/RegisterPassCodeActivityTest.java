@@ -1,6 +1,7 @@
 package com.dornevia.digitalservices.biometric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -35,6 +37,6 @@ public class RegisterPassCodeActivityTest {
         activity = Robolectric.buildActivity(RegisterPassCodeActivity.class, again).setup().get();
         PassCodeActivityTest.press(activity, "12341234");
         assertEquals("1234", SavedPrefs.getPassCode(context));
-        assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg.contains("1234"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.dornevia.digitalservices.BackendStandIn;
 import com.dornevia.digitalservices.R;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddBeneficiaryActivityTest {
@@ -40,6 +44,10 @@ public class AddBeneficiaryActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         submit(a, "SBIN0001234");
         BackendStandIn.answered("Beneficiary Added Successfully");
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("Add Beneficiary Url");
+        Uri asked = Uri.parse(sent.get(sent.size() - 1).msg);
+        assertEquals("Mohan Lal", asked.getQueryParameter("AcHolderName"));
+        assertEquals("State Bank", asked.getQueryParameter("BankName"));
         Button ok = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
         // The dialog is white: its button text must not be.
         assertNotEquals(Color.WHITE, ok.getCurrentTextColor());

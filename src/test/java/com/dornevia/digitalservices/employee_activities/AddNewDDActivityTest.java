@@ -45,6 +45,10 @@ public class AddNewDDActivityTest {
         assertTrue(Long.parseLong(a.maturityAmount.getText().toString()) > 100 * 730);
         assertEquals("150.0", a.payableAmount.getText().toString());
         Pick.row(a.paymode, "Cash");
+        a.instAmount.setText("200");
+        a.saveBtn.performClick();
+        assertEquals("Click on calculate Button ", ShadowToast.getTextOfLatestToast());
+        a.instAmount.setText("100");
         String code = a.policyCode.getText().toString();
         a.saveBtn.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -71,8 +75,12 @@ public class AddNewDDActivityTest {
         a.saveBtn.performClick();
         assertEquals("Select Bank First", ShadowToast.getTextOfLatestToast());
         a.instAmount.setText("100000");
+        a.applicationFee.setText(""); // as when the company's details did not come
         a.installCalc.performClick();
+        assertEquals("100000.0", a.payableAmount.getText().toString());
         Pick.row(a.paymode, "Saving Account");
+        a.saveBtn.performClick(); // before the balance has come
+        assertEquals("You Don't have Sufficeint Amount", ShadowToast.getTextOfLatestToast());
         waitFor(() -> a.saveBal.length() > 0);
         a.saveBtn.performClick();
         assertEquals("You Don't have Sufficeint Amount", ShadowToast.getTextOfLatestToast());

@@ -45,6 +45,17 @@ public class AddNewRDActivityTest {
         waitFor(() -> a.policyCode.length() > 0 && a.empCode.length() > 0);
         assertEquals("EMP001", a.empCode.getText().toString());
         assertEquals("100.0", a.applicationFee.getText().toString());
+        Pick.row(a.paymode, "Saving Account");
+        assertEquals("First Search Member", ShadowToast.getTextOfLatestToast());
+        assertEquals("", a.paymode.getText().toString());
+        a.memberCode.setText("MEM0001");
+        a.memberSearch.performClick();
+        waitFor(() -> a.memName.length() > 0);
+        // A code that finds no one leaves no earlier member behind.
+        a.memberCode.setText("MEM9999");
+        a.memberSearch.performClick();
+        waitFor(() -> a.memName.length() == 0);
+        assertEquals("Member not Found", ShadowToast.getTextOfLatestToast());
         a.memberCode.setText("MEM0001");
         a.memberSearch.performClick();
         waitFor(() -> a.memName.length() > 0);
@@ -64,7 +75,7 @@ public class AddNewRDActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals(View.VISIBLE, a.linearLayout.getVisibility());
         a.moneyBackPercent.setText("10");
-        a.instAmount.setText("0");
+        a.instAmount.setText("");
         a.installCalc.performClick();
         assertEquals("Fill Installment Amount", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -74,11 +85,17 @@ public class AddNewRDActivityTest {
         assertEquals(LocalDate.now().plusMonths(60).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), a.maturityDate.getText().toString());
         assertTrue(Long.parseLong(a.maturityAmount.getText().toString()) > 20 * 1000);
         assertEquals(1078, Double.parseDouble(a.payableAmount.getText().toString()), 0.001);
-        Pick.row(a.paymode, "Cash");
         a.saveBtn.performClick();
         assertEquals("Enter Contact Amount", ShadowToast.getTextOfLatestToast());
 
         a.nomineeCont.setText("9000000001");
+        a.saveBtn.performClick();
+        assertEquals("Select Payment Mode", ShadowToast.getTextOfLatestToast());
+        Pick.row(a.paymode, "Cash");
+        a.instAmount.setText("2000");
+        a.saveBtn.performClick();
+        assertEquals("Click on calculate Button ", ShadowToast.getTextOfLatestToast());
+        a.instAmount.setText("1000");
         String code = a.policyCode.getText().toString();
         a.saveBtn.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -35,6 +35,10 @@ public class KycBankAccountTest {
         assertFalse(a.findViewById(R.id.kyc_bank_account_button).isEnabled());
         ((TextView) a.findViewById(R.id.kyc_bank_confirm_an)).setText("123456789012");
         assertTrue(a.findViewById(R.id.kyc_bank_account_button).isEnabled());
+        TextView ifsc = a.findViewById(R.id.kyc_bank_ifsCode);
+        ifsc.setText("");
+        for (char key : "SBIN0001234".toCharArray()) ifsc.append(String.valueOf(key));
+        assertTrue(a.findViewById(R.id.kyc_bank_account_button).isEnabled());
         a.findViewById(R.id.kyc_bank_account_button).performClick();
         BackendStandIn.answered("Bank Account Added Successfully");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

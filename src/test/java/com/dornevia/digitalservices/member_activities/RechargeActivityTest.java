@@ -4,8 +4,10 @@ import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dornevia.digitalservices.BackendStandIn;
 import com.dornevia.digitalservices.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +37,7 @@ public class RechargeActivityTest {
     }
 
     @Test
-    public void mobileOperatorShowsItsCodeAndAValidNumberRecharges() {
+    public void mobileOperatorShowsItsCodeAndAValidNumberRecharges() throws Exception {
         RechargeActivity a = pick(1, "Jio", "[Airtel, Jio, Vi, BSNL]");
         BackendStandIn.waitFor(() -> ((TextView) a.findViewById(R.id.TxtOperatorCode)).getText().toString().equals("JO"));
         ((TextView) a.findViewById(R.id.re_mobile)).setText("987654321");
@@ -43,9 +46,20 @@ public class RechargeActivityTest {
         assertEquals("Enter a Valid Operator Number", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         ((TextView) a.findViewById(R.id.re_mobile)).setText("9876543210");
+        ((TextView) a.findViewById(R.id.re_amount)).setText(".");
+        a.findViewById(R.id.re_button).performClick();
+        assertEquals("Enter a Valid Amount", ShadowToast.getTextOfLatestToast());
+        ((TextView) a.findViewById(R.id.re_amount)).setText("10");
+        List<String> sent = BackendStandIn.sentUrls(a);
         a.findViewById(R.id.re_button).performClick();
         BackendStandIn.waitFor(a::isFinishing);
         assertEquals("Recharge of Rs. 10.00 to 9876543210 Successful", ShadowToast.getTextOfLatestToast());
+        Uri asked = Uri.parse(sent.get(sent.size() - 1));
+        assertEquals("JO", asked.getQueryParameter("opid"));
+        // The request id is the time of asking, day month year hour (0-23) minute second
+        SimpleDateFormat requestId = new SimpleDateFormat("ddMMyyyyHHmmss");
+        requestId.setLenient(false);
+        assertTrue(Math.abs(requestId.parse(asked.getQueryParameter("urid")).getTime() - System.currentTimeMillis()) < 120_000);
     }
 
     @Test

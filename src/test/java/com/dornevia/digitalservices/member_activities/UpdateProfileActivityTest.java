@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,7 +57,9 @@ public class UpdateProfileActivityTest {
         shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
         for (int id : new int[]{R.id.updateProfile_image, R.id.updateProfile_sign}) {
             a.findViewById(id).performClick();
-            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+            Intent asked = shadowOf(a).getNextStartedActivity();
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.getData());
+            shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
         }
         int[][] dates = {{R.id.updateProfile_dob, 1990, 4, 7}, {R.id.updateProfile_nominee_dob, 1993, 10, 2}};
         for (int[] d : dates) {

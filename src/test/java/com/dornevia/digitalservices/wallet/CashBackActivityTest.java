@@ -1,6 +1,7 @@
 package com.dornevia.digitalservices.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -23,11 +24,13 @@ public class CashBackActivityTest {
         assertEquals("You've won\n\u20B910", ((TextView) a.findViewById(R.id.cashBack_won)).getText().toString());
         ScratchView card = a.findViewById(R.id.scratch_view);
         card.layout(0, 0, 100, 100);
-        // Each stroke clears three rows of the stand-in's 10 x 10 cover.
+        // Each stroke clears three rows of the stand-in's 10 x 10 cover: the win is told once half is cleared.
         for (int y : new int[]{15, 45}) {
             card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
             card.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 99, y, 0));
-            assertEquals(y == 15 ? "You have won 10" : "Reveled", ShadowToast.getTextOfLatestToast());
+            assertEquals(y == 15 ? 0 : 2, ShadowToast.shownToastCount());
         }
+        assertTrue(ShadowToast.showedToast("You have won 10"));
+        assertEquals("Reveled", ShadowToast.getTextOfLatestToast());
     }
 }
