@@ -134,7 +134,7 @@ public class AepsSubmitReportActivity extends AppCompatActivity {
     public void aepsReportSubmit(String agentId, String agentPin, String bankName, String bankTransactionId, String transactionType, String balanceAmount, String fingerPrintTransactionId, String accountNumber, String transactionAmount, String transactionStatus, String customerAdhar, String fptxt, String deviceName) {
         String url = "https://reports.example/android.asmx/api/AepsGenerateReport.aspx?memberid=" + Uri.encode(agentId) + "&pin=" + Uri.encode(agentPin) + "&bankname=" + Uri.encode(bankName) + "&bankid=" + Uri.encode(bankTransactionId) + "&TransactionType=" + Uri.encode(transactionType) + "&balanceamt=" + Uri.encode(balanceAmount) + "&MerchantTxnID=" + Uri.encode(fingerPrintTransactionId) + "&auno=" + Uri.encode(accountNumber) + "&TxnAmount=" + Uri.encode(transactionAmount) + "&TxnStatus=" + Uri.encode(transactionStatus) + "&Aadhar=" + Uri.encode(customerAdhar) + "&fptxnID=" + Uri.encode(fptxt) + "&devicename=" + Uri.encode(deviceName);
         try {
-            uri = new URI(url.replace(" ", "%20"));
+            uri = new URI(url);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

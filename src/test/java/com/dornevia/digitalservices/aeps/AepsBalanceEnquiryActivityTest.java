@@ -51,7 +51,7 @@ public class AepsBalanceEnquiryActivityTest {
         Activity form = form();
         TextView proceed = form.findViewById(R.id.proceed_btn);
         RdServiceHost.proceed(form, "234567890124", "HDFC");
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        RdServiceHost.answer(form, null);
         assertTrue(proceed.isEnabled());
         assertEquals("PROCEED NOW", proceed.getText().toString());
         // A capture without the device's details is not sent: the button is given back too.

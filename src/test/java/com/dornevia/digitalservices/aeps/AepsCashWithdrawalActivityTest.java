@@ -55,7 +55,7 @@ public class AepsCashWithdrawalActivityTest {
     public void aCancelledCaptureCanBeTriedAgain() {
         Activity form = open(AepsCashWithdrawalActivity.class, "150");
         RdServiceHost.proceed(form, "234567890124", "State");
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        RdServiceHost.answer(form, null);
         assertTrue(form.findViewById(R.id.proceed_btn).isEnabled());
     }
 

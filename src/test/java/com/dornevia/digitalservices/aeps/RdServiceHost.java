@@ -30,9 +30,13 @@ final class RdServiceHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Answers the RD service intent the activity started last, as the device dpId does. */
+    /** Answers the RD service intent the activity started last, as the device dpId does; with no dpId, as a cancel. */
     static void answer(Activity activity, String dpId) {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (dpId == null) {
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+            return;
+        }
         boolean info = asked.getAction().endsWith(".INFO");
         Intent data = new Intent().putExtra(info ? "DEVICE_INFO" : "PID_DATA",
                 info ? RdService.deviceInfo(dpId) : RdService.pidData(dpId, asked.getStringExtra("PID_OPTIONS")));
