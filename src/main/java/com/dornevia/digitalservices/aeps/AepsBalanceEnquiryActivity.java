@@ -25,6 +25,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.dornevia.digitalservices.R;
+import com.dornevia.digitalservices.constants.API_URLs;
 import com.dornevia.digitalservices.helpers.VolleySingleton;
 import com.dornevia.digitalservices.constant.AlertModel;
 import com.dornevia.digitalservices.constant.BankDetails;
@@ -123,12 +124,12 @@ public class AepsBalanceEnquiryActivity extends AppCompatActivity {
         if(devicename.equals("mantra")){
             Intent intent = new Intent();
             intent.setAction("in.gov.uidai.rdservice.fp.CAPTURE");
-            intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"> <Opts env=\"P\" fCount=\"1\" fType=\"0\" format=\"0\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" pidVer=\"2.0\" posh=\"UNKNOWN\" timeout=\"10000\"/>\"</PidOptions>");
+            intent.putExtra("PID_OPTIONS", API_URLs.inputxml);
             startActivityForResult(intent, 1);
         }else if(devicename.equals("morpho")){
             Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
             intent.setPackage("com.scl.rdservice");
-            intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"> <Opts env=\"P\" fCount=\"1\" fType=\"0\" format=\"0\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" pidVer=\"2.0\" posh=\"UNKNOWN\" timeout=\"10000\"/>\"</PidOptions>");
+            intent.putExtra("PID_OPTIONS", API_URLs.inputxml);
             startActivityForResult(intent, 1);
         }
     }
@@ -280,7 +281,7 @@ public class AepsBalanceEnquiryActivity extends AppCompatActivity {
                                     }
                                 }
                             };
-                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
                         }catch (Exception err){
                             err.printStackTrace();

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.dornevia.digitalservices.R;
+import com.dornevia.digitalservices.constants.API_URLs;
 import com.dornevia.digitalservices.helpers.VolleySingleton;
 import com.dornevia.digitalservices.constant.AlertModel;
 import com.dornevia.digitalservices.constant.BankDetails;
@@ -137,12 +138,12 @@ public class AepsCashWithdrawalActivity extends AppCompatActivity {
         if (fps.equals("mantra")) {
             Intent intent = new Intent();
             intent.setAction("in.gov.uidai.rdservice.fp.CAPTURE");
-            intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"> <Opts env=\"P\" fCount=\"1\" fType=\"0\" format=\"0\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" pidVer=\"2.0\" posh=\"UNKNOWN\" timeout=\"10000\"/>\"</PidOptions>");
+            intent.putExtra("PID_OPTIONS", API_URLs.inputxml);
             startActivityForResult(intent, 1);
         } else if (fps.equals("morpho")) {
             Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
             intent.setPackage("com.scl.rdservice");
-            intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"> <Opts env=\"P\" fCount=\"1\" fType=\"0\" format=\"0\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" pidVer=\"2.0\" posh=\"UNKNOWN\" timeout=\"10000\"/>\"</PidOptions>");
+            intent.putExtra("PID_OPTIONS", API_URLs.inputxml);
             startActivityForResult(intent, 1);
         }
     }

@@ -1183,7 +1183,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
             int month = calendar.get(Calendar.MONTH);
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog dialog;
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 dialog = new DatePickerDialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog, this, year, month, dayOfMonth);
             } else {
                 dialog = new DatePickerDialog(getActivity(), this, year, month, dayOfMonth);

@@ -294,8 +294,8 @@ public class KycBankAccount extends AppCompatActivity {
                 });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
@@ -334,7 +334,7 @@ public class KycBankAccount extends AppCompatActivity {
     private void hideKeyboard() {
         View view = this.getCurrentFocus();
         if(view != null) {
-            InputMethodManager imm =(InputMethodManager)getSystemService(KycBankAccount.this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             Objects.requireNonNull(imm).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

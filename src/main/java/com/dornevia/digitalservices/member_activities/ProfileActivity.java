@@ -233,8 +233,8 @@ public class ProfileActivity extends AppCompatActivity {
                         no_relation.setText(jsonObject.optString("RelationName")) ;
 
                         // Photo and signature arrive as Base64-encoded image bytes
-                        byte[] mphoto = Base64.decode(jsonObject.optString("Photo"), 0);
-                        byte[] mSign = Base64.decode(jsonObject.optString("Signature"),0);
+                        byte[] mphoto = Base64.decode(jsonObject.optString("Photo"), Base64.DEFAULT);
+                        byte[] mSign = Base64.decode(jsonObject.optString("Signature"),Base64.DEFAULT);
 
                         Glide.with(getApplicationContext()).load(mphoto).into(imageView);
                         Glide.with(getApplicationContext()).load(mSign).into(imageSign);

@@ -88,7 +88,7 @@ Activity activity;
     }
 
     private void shareOnWhatsapp(){
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         // Restricting the intent to WhatsApp's package makes startActivity throw
         // ActivityNotFoundException when it is not installed. The catch below turns that into a

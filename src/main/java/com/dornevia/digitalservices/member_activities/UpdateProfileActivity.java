@@ -367,8 +367,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 

@@ -101,8 +101,8 @@ public class WalletReportActivity extends AppCompatActivity {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(WalletReportActivity.this).addToRequestQueue(postRequest);
 
