@@ -135,18 +135,18 @@ public class AepsApprovalRequestActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        t_name = (TextView)findViewById(R.id.aeps_approval_et_name);
-        t_cName = (TextView)findViewById(R.id.aeps_approval_et_c_name);
-        t_mob = (TextView)findViewById(R.id.aeps_approval_et_mobile);
-        t_mCode = (TextView)findViewById(R.id.aeps_approval_et_m_code);
-        t_pin = (TextView)findViewById(R.id.aeps_approval_et_pincode);
-        t_city = (TextView)findViewById(R.id.aeps_approval_et_city);
-        t_state = (TextView)findViewById(R.id.aeps_approval_et_state);
-        t_email = (TextView)findViewById(R.id.aeps_approval_et_email);
-        t_aadhar = (TextView)findViewById(R.id.aeps_approval_et_aadhar);
-        t_pan = (TextView)findViewById(R.id.aeps_approval_et_pancard);
-        t_adr = (TextView)findViewById(R.id.aeps_approval_et_address);
-        btn_submit = (Button)findViewById(R.id.aeps_approval_btn_submit);
+        t_name = findViewById(R.id.aeps_approval_et_name);
+        t_cName = findViewById(R.id.aeps_approval_et_c_name);
+        t_mob = findViewById(R.id.aeps_approval_et_mobile);
+        t_mCode = findViewById(R.id.aeps_approval_et_m_code);
+        t_pin = findViewById(R.id.aeps_approval_et_pincode);
+        t_city = findViewById(R.id.aeps_approval_et_city);
+        t_state = findViewById(R.id.aeps_approval_et_state);
+        t_email = findViewById(R.id.aeps_approval_et_email);
+        t_aadhar = findViewById(R.id.aeps_approval_et_aadhar);
+        t_pan = findViewById(R.id.aeps_approval_et_pancard);
+        t_adr = findViewById(R.id.aeps_approval_et_address);
+        btn_submit = findViewById(R.id.aeps_approval_btn_submit);
 
     }
 

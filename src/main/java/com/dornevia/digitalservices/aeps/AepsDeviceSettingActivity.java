@@ -84,15 +84,15 @@ public class AepsDeviceSettingActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        transactiontype = (RadioGroup) findViewById(R.id.transactiontype);
-        device = (RadioGroup) findViewById(R.id.device);
+        transactiontype = findViewById(R.id.transactiontype);
+        device = findViewById(R.id.device);
 
-        balanceEnquiryRadio = (RadioButton) findViewById(R.id.be);
-        cashWithdrawalRadio = (RadioButton) findViewById(R.id.cw);
+        balanceEnquiryRadio = findViewById(R.id.be);
+        cashWithdrawalRadio = findViewById(R.id.cw);
 
-        morpho = (RadioButton) findViewById(R.id.morpho);
-        mantra = (RadioButton) findViewById(R.id.mantra);
-        proceed = (Button) findViewById(R.id.proceed);
+        morpho = findViewById(R.id.morpho);
+        mantra = findViewById(R.id.mantra);
+        proceed = findViewById(R.id.proceed);
 
     }
 

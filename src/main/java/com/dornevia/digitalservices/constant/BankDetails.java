@@ -50,14 +50,14 @@ public class BankDetails extends AppCompatActivity {
         context=this;
         activity=this;
 
-        toolbar=(Toolbar)findViewById(R.id.bankDetails_toolbar);
+        toolbar=findViewById(R.id.bankDetails_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        banklist=(ListView)findViewById(R.id.banklist);
+        banklist=findViewById(R.id.banklist);
 
-        search=(SearchView)findViewById(R.id.searchbank);
+        search=findViewById(R.id.searchbank);
 
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://apiworld.co.in/AEPS/GetBankDetails?tokenkey=YOUR_TOKEN_KEY&password=YOUR_PASSWORD",

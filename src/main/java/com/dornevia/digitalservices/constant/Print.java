@@ -32,8 +32,8 @@ public class Print extends AppCompatActivity {
         activity=this;
         context=this;
 
-        myWebView=(WebView)findViewById(R.id.myWebView);
-        lightsLoader=(LightsLoader)findViewById(R.id.lightsloader);
+        myWebView=findViewById(R.id.myWebView);
+        lightsLoader=findViewById(R.id.lightsloader);
 
         myWebView.setWebViewClient(new WebViewClient()
         {

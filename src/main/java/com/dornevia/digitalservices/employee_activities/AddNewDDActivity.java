@@ -179,17 +179,17 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.andd_policy_date:
                 tag = 1;
-                AddNewDDActivity.DatePickerFragment date = new AddNewDDActivity.DatePickerFragment();
+                DatePickerFragment date = new DatePickerFragment();
                 date.show(getSupportFragmentManager(),"policyDate");
                 break;
             case R.id.andd_dob:
                 tag = 2;
-                AddNewDDActivity.DatePickerFragment date2 = new AddNewDDActivity.DatePickerFragment();
+                DatePickerFragment date2 = new DatePickerFragment();
                 date2.show(getSupportFragmentManager(),"datePicker");
                 break;
             case R.id.andd_ref_date:
                 tag = 3;
-                AddNewDDActivity.DatePickerFragment date3 = new AddNewDDActivity.DatePickerFragment();
+                DatePickerFragment date3 = new DatePickerFragment();
                 date3.show(getSupportFragmentManager(),"ref date");
                 break;
             case R.id.andd_plan:
@@ -1142,7 +1142,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
 
             DatePickerDialog dialog;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 dialog = new DatePickerDialog(getActivity(),
                         android.R.style.Theme_DeviceDefault_Light_Dialog, this, year, month, day);
             } else {

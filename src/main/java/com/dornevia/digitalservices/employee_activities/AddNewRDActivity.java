@@ -812,7 +812,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String name = obj.optString("Name");
-                        String id = String.valueOf(obj.optString("Id"));
+                        String id = obj.optString("Id");
                         mList.add(new KeyValue(name, id));
                     }
                     MyProgressBar.hideProgress(activity);
@@ -898,10 +898,10 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                     JSONObject object = jsonArray.getJSONObject(0);
                     rdDuration.setText(object.optString("PlanDuration"));
                     riInt.setText(object.optString("RateOfInterest"));
-                    monthly = String.valueOf(object.optString("DiscountMonthly"));
-                    Quarterly = String.valueOf(object.optString("DiscountQuarterly"));
-                    Halfyearly = String.valueOf(object.optString("DiscountHalfyearly"));
-                    Yearly = String.valueOf(object.optString("DiscountYearly"));
+                    monthly = object.optString("DiscountMonthly");
+                    Quarterly = object.optString("DiscountQuarterly");
+                    Halfyearly = object.optString("DiscountHalfyearly");
+                    Yearly = object.optString("DiscountYearly");
                 } catch (JSONException e) {
                     MyProgressBar.hideProgress(activity);
                     e.printStackTrace();

@@ -131,8 +131,8 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
     private void initializePara() {
 
         nom_name = findViewById(R.id.cd_rd_nomi_name);
-        saving_bal = (TextView) findViewById(R.id.cd_rd_saving_acc_balance);
-        saving_num = (TextView) findViewById(R.id.cd_rd_saving_acc_number);
+        saving_bal = findViewById(R.id.cd_rd_saving_acc_balance);
+        saving_num = findViewById(R.id.cd_rd_saving_acc_number);
         tv_memCode = findViewById(R.id.cd_rd_member_code);
         tv_memName = findViewById(R.id.cd_rd_member_name);
         tv_dob = findViewById(R.id.cd_rd_dob);
@@ -446,7 +446,7 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
 
             DatePickerDialog datePickerDialog;
             // On API 22 and above the picker uses the light device-default dialog theme.
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                 datePickerDialog  = new DatePickerDialog(Objects.requireNonNull(getActivity()),android.R.style.Theme_DeviceDefault_Light_Dialog ,this, year, month, day);  }
             else { datePickerDialog  = new DatePickerDialog(Objects.requireNonNull(getActivity()),this, year, month, day); }
 
@@ -466,14 +466,14 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
             String selectedDate = dayOfMonth + "/" + month + "/" + year;
             if (tag == 1) {
                 String sd = year + "-" + month + "-" + dayOfMonth;
-                ((CreateDepositActivity) Objects.requireNonNull(CreateDepositActivity.DatePickerFragment.this.getActivity())).updateDate(selectedDate, 1, sd);
+                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 1, sd);
             } else if (tag == 2) {
                 String sd1 = year + "-" + month + "-" + dayOfMonth;
-                ((CreateDepositActivity) Objects.requireNonNull(CreateDepositActivity.DatePickerFragment.this.getActivity())).updateDate(selectedDate, 2, sd1);
+                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 2, sd1);
             }
             else if (tag == 3) {
                 String sd1 = year + "-" + month + "-" + dayOfMonth;
-                ((CreateDepositActivity) Objects.requireNonNull(CreateDepositActivity.DatePickerFragment.this.getActivity())).updateDate(selectedDate, 3, sd1);
+                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 3, sd1);
             }
 
         }

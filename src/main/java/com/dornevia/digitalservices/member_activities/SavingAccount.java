@@ -204,7 +204,7 @@ ExpandableLayout one,two,three;
                                 tmn.setText(textFormat(jsonObject.optString("IIndMemberName")));
                                 tfn.setText(textFormat(jsonObject.optString("IIndFatherName")));
                                 tdob.setText(textFormat(jsonObject.optString("IIndDateOfBirth")));
-                                tage.setText(textFormat(String.valueOf(jsonObject.optString("IIndMemberAge"))));
+                                tage.setText(textFormat(jsonObject.optString("IIndMemberAge")));
                                 twoc.setText(textFormat(jsonObject.optString("IIndMemberContactNo")));
                                 twoe.setText(textFormat(jsonObject.optString("IIndMemberEmail")));
                                 twos.setText(textFormat(jsonObject.optString("IIndMemberStateName")));

@@ -319,7 +319,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
             public void onResponse(String response) {
                 try {
                     MyProgressBar.hideProgress(activity);
-                    Log.d("Get Response", String.valueOf(response));
+                    Log.d("Get Response", response);
                     JSONObject json = new JSONObject(response);
                     JSONArray arrayJson = json.getJSONArray("Table");
                     JSONObject dataJson = arrayJson.getJSONObject(0);

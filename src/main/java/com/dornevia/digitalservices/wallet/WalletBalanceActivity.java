@@ -33,8 +33,8 @@ public class WalletBalanceActivity extends AppCompatActivity {
         context = this;
         activity = this;
 
-        relative = (RelativeLayout) findViewById(R.id.walletBalance_relative);
-        wbToolbar = (Toolbar) relative.findViewById(R.id.walletBalance_toolbar);
+        relative = findViewById(R.id.walletBalance_relative);
+        wbToolbar = relative.findViewById(R.id.walletBalance_toolbar);
         wbToolbar.setTitle("Balance");
         setSupportActionBar(wbToolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
