@@ -301,9 +301,8 @@ public class AepsBalanceEnquiryActivity extends AppCompatActivity {
         } else if(requestCode == 100){
             if(resultCode == RESULT_OK){
                 String bankname = data.getStringExtra("bn");
-                String iinnos = data.getStringExtra("iinno");
                 bank.setText(bankname);
-                iinno = iinnos;
+                iinno = data.getStringExtra("iinno");
                 mbank = bankname;
             }
         }

@@ -335,9 +335,8 @@ public class AepsCashWithdrawalActivity extends AppCompatActivity {
         } else if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 String bankname = data.getStringExtra("bn");
-                String iinnumber = data.getStringExtra("iinno");
                 bank.setText(bankname);
-                iinno=iinnumber;
+                iinno=data.getStringExtra("iinno");
                 mbank = bankname;
             }
         }

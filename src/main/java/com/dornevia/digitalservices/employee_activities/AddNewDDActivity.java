@@ -509,8 +509,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                     JSONArray jsonArray = jsonObject.getJSONArray("Table");
                     if(jsonArray.length()>0){
                         JSONObject object = jsonArray.getJSONObject(0);
-                        String jspin = String.valueOf(object.optInt("MemberId"));
-                        memberid = jspin;
+                        memberid = String.valueOf(object.optInt("MemberId"));
                         String name = object.optString("MemberName");
                         String number = object.optString("ContactNo");
                         String  photo = object.optString("Photo");

@@ -175,8 +175,7 @@ ExpandableLayout one,two,three;
                             // either one throws here, so no field is filled and only the catch
                             // dismisses the progress indicator.
                             JSONArray jsonArray=mainJsonObject.getJSONArray("Table");
-                            JSONArray jsonArray_bal;
-                            jsonArray_bal=mainJsonObject.getJSONArray("Table1");
+                            JSONArray jsonArray_bal=mainJsonObject.getJSONArray("Table1");
                             // Each row overwrites the same views, so with several rows the last
                             // one is what shows.
                             for (int i=0;i<jsonArray.length();i++){
@@ -260,8 +259,7 @@ ExpandableLayout one,two,three;
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers=new HashMap<>();
-                String HeaderAuthName= SavedPrefs.getAuthName(context);
-                headers.put("HeaderAuthName",HeaderAuthName);
+                headers.put("HeaderAuthName",SavedPrefs.getAuthName(context));
                 headers.put("LoginType",String.valueOf(SavedPrefs.getLoginAs(context)));
                 headers.put("LoginId",SavedPrefs.getMemberId(context));
                 return headers;

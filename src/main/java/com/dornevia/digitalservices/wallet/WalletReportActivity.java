@@ -111,9 +111,7 @@ public class WalletReportActivity extends AppCompatActivity {
 
     private void walletRecyclerInflater() {
         RecyclerView wrRecycler = findViewById(R.id.walletReport_recyclerView);
-        EServiceAdapter wrAdapter;
-
-        wrAdapter = new EServiceAdapter(context, wrList);
+        EServiceAdapter wrAdapter = new EServiceAdapter(context, wrList);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         wrRecycler.setLayoutManager(manager);
         wrRecycler.setNestedScrollingEnabled(false);
@@ -124,9 +122,7 @@ public class WalletReportActivity extends AppCompatActivity {
 
     private void fillWalletType() {
         wrList = new ArrayList<>();
-        int cimg = R.drawable.mall;
-
-        wrList.add(new EServiceData("Service Wallet", cimg, 4));
+        wrList.add(new EServiceData("Service Wallet", R.drawable.mall, 4));
 
     }
 
