@@ -66,7 +66,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
             selectBank, paymentType,refDate;
     EditText memberCode, instAmount, moneyBackPercent,nomineeName,nomineeCont,benificiaryName,remark,refnumebr;
     String relationId = "0", relationNommeId = "0", planId = "0", installId = "1",
-            payId = "0", bankId = "0",ptId ="0", ecsId = "0", isMoneyBackId = "0", adminFee = "", companycode = "", memberid = "0",sd2="";
+            payId = "0", bankId = "0",ptId ="0", ecsId = "0", isMoneyBackId = "0", adminFee = "", companycode = "", memberid = "0",refDateValue="";
     String  monthly, Quarterly, Halfyearly, Yearly;
     Button saveBtn;
     LinearLayout linearLayout,banklinear,savinglinear;
@@ -78,7 +78,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
     Dialog dialog;
     List<KeyValue> mList;
     Calendar c = Calendar.getInstance();
-    String sd,sd1 ,savingId;
+    String policyDateValue,dobDateValue ,savingId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +141,9 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
         int month = c.get(Calendar.MONTH);
         month = month + 1;
         int year = c.get(Calendar.YEAR);
-        sd = year+"-"+month+"-"+c.get(Calendar.DAY_OF_MONTH);
-        sd1 = c.get(Calendar.YEAR)+"-"+month+"-"+c.get(Calendar.DAY_OF_MONTH);
-        Log.d("date",sd);
+        policyDateValue = year+"-"+month+"-"+c.get(Calendar.DAY_OF_MONTH);
+        dobDateValue = c.get(Calendar.YEAR)+"-"+month+"-"+c.get(Calendar.DAY_OF_MONTH);
+        Log.d("date",policyDateValue);
 
         MyProgressBar.showProgress(activity);
         fetchRDdetails();
@@ -217,9 +217,9 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
         } else if (viewId == R.id.anrd_ecs_payment) {
             dialog = new Dialog(context);
             dialog.setContentView(R.layout.yes_no_dialog);
-            TextView textView1 = dialog.findViewById(R.id.yes);
-            TextView textView2 = dialog.findViewById(R.id.no);
-            textView1.setOnClickListener(new View.OnClickListener() {
+            TextView yes = dialog.findViewById(R.id.yes);
+            TextView no = dialog.findViewById(R.id.no);
+            yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ecspayment.setText("Yes");
@@ -227,7 +227,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                     dialog.dismiss();
                 }
             });
-            textView2.setOnClickListener(new View.OnClickListener() {
+            no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ecspayment.setText("No");
@@ -239,9 +239,9 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
         } else if (viewId == R.id.anrd_is_money_back) {
             dialog = new Dialog(context);
             dialog.setContentView(R.layout.yes_no_dialog);
-            TextView textView4 = dialog.findViewById(R.id.yes);
-            TextView textView3 = dialog.findViewById(R.id.no);
-            textView4.setOnClickListener(new View.OnClickListener() {
+            TextView yes = dialog.findViewById(R.id.yes);
+            TextView no = dialog.findViewById(R.id.no);
+            yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     moneyback.setText("Yes");
@@ -250,7 +250,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                     dialog.dismiss();
                 }
             });
-            textView3.setOnClickListener(new View.OnClickListener() {
+            no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     moneyback.setText("No");
@@ -291,7 +291,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
                                         }else if(payId.equals("2")){
                                             if(!bankId.equals("0")){
                                                 if(!ptId.equals("0")){
-                                                    if(!sd2.equals("")){
+                                                    if(!refDateValue.equals("")){
                                                         String refno = refnumebr.getText().toString();
                                                         if(!refno.isEmpty() && !refno.equals("0") && !refno.equals("00") && !refno.equals("000")){
                                                             MyProgressBar.showProgress(activity);
@@ -478,11 +478,11 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void RecyclerInflater(List<KeyValue> mList, int i) {
-        RecyclerView r = dialog.findViewById(R.id.recycler_data);
-        KeyValueAdapter k = new KeyValueAdapter(context, mList,i);
-        r.setLayoutManager(new LinearLayoutManager(context));
-        r.setAdapter(k);
-        r.setNestedScrollingEnabled(false);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recycler_data);
+        KeyValueAdapter adapter = new KeyValueAdapter(context, mList,i);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setNestedScrollingEnabled(false);
     }
 
     private void fillBank() {
@@ -980,7 +980,7 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
 
     private void rdCalculationAmount(String amount) {
         String url = BASE_API_URL + "RdCalculation?InstallmentAmount=" + amount + "&Duration=" + (!rdDuration.getText().toString().isEmpty() ? rdDuration.getText().toString() : "0") +
-                "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=" + installId + "&UserId=" + memberid;
+                "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + policyDateValue + "&InstallmentType=" + installId + "&UserId=" + memberid;
         Log.d("url",url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -1038,12 +1038,12 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
         String encNomineeCodee = urlEncoder(nominee_name);
         String encBeneficaryUrl = urlEncoder(benef_name);
         String encRemarks = urlEncoder(remarks);
-        url = BASE_API_URL + "RdSaveRecurringDeposit?Id=0" + "&PolicyCode=" + encUrlPolicy + "&PolicyDate=" + sd +
+        url = BASE_API_URL + "RdSaveRecurringDeposit?Id=0" + "&PolicyCode=" + encUrlPolicy + "&PolicyDate=" + policyDateValue +
                 "&MemberId=" + memberid + "&PlanId=" + planId + "&InstallmentAmount=" + instA +
                 "&Duration=" + duration + "&MaturityAmount=" + maturity_amount + "&MaturityDate=" + maturity_date +
                 "&ApplicationFee=" + application_fees + "&DiscountPercentage=" + discount_per + "&EmployeeId=" + SavedPrefs.getEmployeeId(context) +
                 "&branchid=" + SavedPrefs.getBranchId(context) + "&installmentTypeid=" + installId + "&paymodeId=" + payId + "&bankId=" + bankId +
-                "&paymenttypeid=" + ptId + "&referencedate=" + sd2 +"&referenceno="+urlEncoder(referenceno)+"&nomineename=" + encNomineeCodee + "&relationid=" + relationId + "&nomineedob=" + sd1 +
+                "&paymenttypeid=" + ptId + "&referencedate=" + refDateValue +"&referenceno="+urlEncoder(referenceno)+"&nomineename=" + encNomineeCodee + "&relationid=" + relationId + "&nomineedob=" + dobDateValue +
                 "&nomineecontact=" + urlEncoder(nominee_contact) + "&benificiaryname=" + encBeneficaryUrl + "&benificiaryrelationid=" + relationNommeId +"&remark="+encRemarks+
                 "&isecs=" + ecsId + "&ismoneyback=" +isMoneyBackId +"&moneybackpercent=" + money_back_per + "&userid=0";
         Log.d("url",url);
@@ -1161,15 +1161,15 @@ public class AddNewRDActivity extends AppCompatActivity implements View.OnClickL
     public void updateDate(String title, int tag, String date) {
         if(tag ==1){
             policydate.setText(title);
-            sd = date;
+            policyDateValue = date;
             MyProgressBar.showProgress(activity);
             rdCalculationAmount(String.valueOf(instA));
         }else if(tag == 2){
             dob.setText(title);
-            sd1 = date;
+            dobDateValue = date;
         }else if(tag ==3){
             refDate.setText(title);
-            sd2 = date;
+            refDateValue = date;
         }
     }
 

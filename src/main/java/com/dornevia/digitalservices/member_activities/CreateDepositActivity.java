@@ -85,7 +85,7 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
      * Dates here are year-month-day with no zero padding. For example, month index 2 and day 5
      * give "-3-5" at the end.
      */
-    String sd2 = "", sd, sd1;
+    String refDateValue = "", policyDateValue, dobDateValue;
 
     /**
      * Stays null until the balance response arrives.
@@ -116,12 +116,12 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
         // Calendar.MONTH counts from zero, so one is added. January, index 0, becomes 1.
         month = month + 1;
 
-        // Both sd and sd1 start as today's date. updateDate later replaces sd1 with the chosen
-        // date of birth.
-        sd = year + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH);
-        sd1 = c.get(Calendar.YEAR) + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH);
+        // Both policyDateValue and dobDateValue start as today's date. updateDate later replaces
+        // dobDateValue with the chosen date of birth.
+        policyDateValue = year + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH);
+        dobDateValue = c.get(Calendar.YEAR) + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH);
 
-        Log.d("date",sd);
+        Log.d("date",policyDateValue);
     }
 
     /**
@@ -465,29 +465,29 @@ public class CreateDepositActivity extends AppCompatActivity implements View.OnC
             // separately to updateDate.
             String selectedDate = dayOfMonth + "/" + month + "/" + year;
             if (tag == 1) {
-                String sd = year + "-" + month + "-" + dayOfMonth;
-                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 1, sd);
+                String value = year + "-" + month + "-" + dayOfMonth;
+                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 1, value);
             } else if (tag == 2) {
-                String sd1 = year + "-" + month + "-" + dayOfMonth;
-                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 2, sd1);
+                String value = year + "-" + month + "-" + dayOfMonth;
+                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 2, value);
             }
             else if (tag == 3) {
-                String sd1 = year + "-" + month + "-" + dayOfMonth;
-                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 3, sd1);
+                String value = year + "-" + month + "-" + dayOfMonth;
+                ((CreateDepositActivity) Objects.requireNonNull(getActivity())).updateDate(selectedDate, 3, value);
             }
 
         }
     }
     /**
      * Only in == 2 changes anything. It shows the display date in tv_dob and keeps the
-     * year-month-day form in sd1.
+     * year-month-day form in dobDateValue.
      */
-    public void updateDate(String date, int in, String sd) {
+    public void updateDate(String date, int in, String value) {
         if (in == 1) {
 
         } else if (in == 2) {
             tv_dob.setText(date);
-            sd1 = sd;
+            dobDateValue = value;
         }
     }
 }

@@ -57,7 +57,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     RelativeLayout containerLayout;
 
     ArrayList<KeyValue> arrayList;
-    int intent;
+    int type;
 
     EditText mMobile, mAmount; Button mRecharge;
     Dialog dialog;
@@ -84,13 +84,13 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         containerLayout = findViewById(R.id.re_container);
         my_cb = findViewById(R.id.banking_current_balance);
 
-        intent = getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", 0);
 
         my_cb.setText(SavedPrefs.getCurrentBal(this));
 
-        if(intent == 1)
+        if(type == 1)
             back.setText(R.string.mobile_recharge);
-        else if(intent == 2)
+        else if(type == 2)
             back.setText(R.string.dth_recharge);
         else {
             Toast.makeText(this, "Coming Soon...", Toast.LENGTH_SHORT).show();
@@ -129,11 +129,11 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     public void fetchJson() throws IOException {
 
         InputStream inputStream = null ;
-        if (intent == 1) {
+        if (type == 1) {
             inputStream = getResources().openRawResource(R.raw.recharge);
         }
 
-        else if( intent == 2) {
+        else if( type == 2) {
             inputStream = getResources().openRawResource(R.raw.dth);
         }
 
@@ -154,11 +154,11 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
         String url = "";
 
-        if (intent == 1) {
+        if (type == 1) {
             url = "https://members.example/android.asmx/FillMobileOperator";
         }
 
-        else if( intent == 2) {
+        else if( type == 2) {
             url = "https://members.example/android.asmx/FillDTHOperator";
         }
 

@@ -225,11 +225,11 @@ ExpandableLayout one,two,three;
                                 // Photos and signatures arrive as Base64 text. Glide renders the
                                 // decoded bytes into the four image views.
                                 byte[] imageBytes = Base64.decode(istMemberImage,Base64.DEFAULT);
-                                byte[] logoBytes = Base64.decode(istMemberSignImage,Base64.DEFAULT);
+                                byte[] signBytes = Base64.decode(istMemberSignImage,Base64.DEFAULT);
                                 byte[] IIndMem = Base64.decode(IndMemberPhoto,Base64.DEFAULT);
                                 byte[] IIndsign = Base64.decode(IndMemberSign,Base64.DEFAULT);
                                 Glide.with(context).load(imageBytes).into(oi);
-                                Glide.with(context).load(logoBytes).into(os);
+                                Glide.with(context).load(signBytes).into(os);
                                 Glide.with(context).load(IIndMem).into(ti);
                                 Glide.with(context).load(IIndsign).into(ts);
 

@@ -61,7 +61,7 @@ public class WalletReportActivity extends AppCompatActivity {
     }
 
     private void fetchWalletData(String url) {
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Fetch Wallet Data", response);
@@ -99,12 +99,12 @@ public class WalletReportActivity extends AppCompatActivity {
                 return map;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        VolleySingleton.getInstance(WalletReportActivity.this).addToRequestQueue(postRequest);
+        VolleySingleton.getInstance(WalletReportActivity.this).addToRequestQueue(stringRequest);
 
     }
 
