@@ -35,7 +35,7 @@ public class SavingAccountTest {
                 R.id.saving_nname};
         String[] shown = {"SB10000011", "MEM0001", "Ravi Kumar", "MEM0002", "Anita Sharma", "Sunita Kumar"};
         for (int i = 0; i < ids.length; i++) assertEquals(shown[i], ((TextView) a.findViewById(ids[i])).getText().toString());
-        // Other jobs move the saving balance: compare with what the backend holds now.
+        // Other tests move the saving balance: compare with what the backend holds now.
         String held = BackendStandIn.firstRow("http://members.example/android.asmx/GetSavingAccountBalance?MemberId=1").getString("AccountBalance");
         assertEquals(String.valueOf(Double.parseDouble(held)), balance.getText().toString());
     }
